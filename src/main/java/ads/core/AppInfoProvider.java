@@ -1,0 +1,11 @@
+package ads.core;
+
+public interface AppInfoProvider {
+    String getAppName();
+
+    String getAppVersion();
+
+    int getVersionCode();
+
+    int getTargetSdk();
+}

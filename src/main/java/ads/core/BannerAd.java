@@ -1,0 +1,124 @@
+package ads.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.net.api.NetAdError;
+import com.net.api.NetBannerAdListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**横幅广告*/
+public class BannerAd implements InfoCallback {
+    /**
+     * Loads one HTML banner. isReady turns false once the item is marked shown.
+     */
+    public final String key = "KEY-" + UUID.randomUUID().toString();
+    public final ViewGroup container;
+    public final Context context;
+    public AdItem adData;
+    public BannerVisibilityTracker<AdItem> adView;
+    public NetBannerAdListener listener;
+    public String html;
+    public final List<String> clickUrls = new ArrayList<>();
+
+    public boolean isReady() {
+        return adData != null && !adData.shown;
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage) {
+        AdSdk.getInstance2().getClass();
+        notifyError(errorCode, errorMessage);
+    }
+
+    @Override
+    public void onLoaded(List<AdItem> items) {
+        // Only the first item is used, so an empty list throws. HTML text is required, otherwise
+        // the load fails with code 1010.
+        adData = items.get(0);
+        if (adData.htmlContent == null || TextUtils.isEmpty(adData.htmlContent.text)) {
+            AdSdk.getInstance2().getClass();
+            notifyError(1010, "load success,check failure,reason:html is null");
+            return;
+        }
+        adData.key = key;
+        // A tracker is created on the first load, or whenever a container was given. In the second
+        // case the earlier tracker is replaced.
+        if (adView == null || container != null) {
+            BannerVisibilityTracker<AdItem> tracker = new BannerVisibilityTracker<>(context);
+            adView = tracker;
+            tracker.callback = new BannerVisibilityTracker.Callback<AdItem>() {};
+            View target = container;
+            AdItem item = adData;
+            if (item == null) {
+                tracker.attach(target.getContext(), target);
+                BannerVisibilityTracker.Entry entry = (BannerVisibilityTracker.Entry) tracker.entries.get(target);
+                if (entry == null) {
+                    entry = new BannerVisibilityTracker.Entry<>();
+                    tracker.entries.put(target, entry);
+                    tracker.scheduleCheck();
+                }
+                long counter = (entry.lastAccess = tracker.accessCounter) + 1L;
+                tracker.accessCounter = counter;
+                // 每 50 次访问清理一次过期条目
+                if (counter % 50L == 0L) {
+                    tracker.removeStale(counter - 50L);
+                }
+            } else {
+                // Maps the container's identity hash to the callback's identity hash in the shared
+                // array, when that array exists.
+                SparseIntArray ids = BannerVisibilityTracker.viewCallbackIds;
+                if (ids != null) {
+                    ids.put(System.identityHashCode(target), System.identityHashCode(tracker.callback));
+                }
+                // An existing entry just has its item swapped. Only a new entry schedules a
+                // visibility check.
+                BannerVisibilityTracker.Entry entry = (BannerVisibilityTracker.Entry) tracker.entries.get(target);
+                if (entry == null) {
+                    entry = new BannerVisibilityTracker.Entry<>();
+                    entry.item = item;
+                    tracker.entries.put(target, entry);
+                    tracker.scheduleCheck();
+                } else {
+                    entry.item = item;
+                }
+                entry.lastAccess = tracker.accessCounter;
+                tracker.attach(target.getContext(), target);
+                // accessCounter grows by one per attach. On every 50th value removeStale gets
+                // counter - 50; for example, counter 100 passes 50.
+                long counter = tracker.accessCounter + 1L;
+                tracker.accessCounter = counter;
+                if (counter % 50L == 0L) {
+                    tracker.removeStale(counter - 50L);
+                }
+            }
+        }
+        if (listener != null) listener.onAdLoaded(html);
+    }
+
+    /**
+     * Reports the item's errorUrls with the message filling their macros, then notifies the
+     * listener.
+     */
+    public void notifyError(int errorCode, String errorMessage) {
+        if (adData != null) {
+            TrackerManager.getInstance().reportUrls("load-error,adData",
+                    TrackerManager.getInstance().replaceMacros(adData.errorUrls, String.valueOf(errorMessage)));
+        }
+        if (listener != null) listener.onError(new NetAdError(errorCode, errorMessage));
+    }
+
+    public BannerAd(Context context, ViewGroup container) {
+        this.context = context;
+        this.container = container;
+
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package ads.core;
+
+public interface ResultCallback {
+    void onStringResult(boolean success, String val);
+
+    void onIntResult(boolean apply, int val);
+}

@@ -1,0 +1,10 @@
+package ads.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ScopedCache {
+    public static final ScopedCache instance = new ScopedCache();
+    public final Object lock = new Object();
+    public final Map<String, LoadCallback> views = new HashMap<>();
+}

@@ -1,0 +1,11 @@
+package ads.core;
+
+public class Size {
+    public int width;
+    public int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height =height;
+    }
+}

@@ -1,0 +1,97 @@
+package ads.core;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * TrackerManager
+ * - manages execution of the event tracking URLs
+ */
+public class TrackerManager {
+    public static volatile TrackerManager instance;
+
+    public static TrackerManager getInstance() {
+        if (null == instance) {
+            synchronized (TrackerManager.class) {
+                if (null == instance) {
+                    instance = new TrackerManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * replaceMacros
+     * - method to replace the [ERRORCODE] macro with an actual value in ad tracking urls
+     * @param sources : (source) url array with macros to be replaced
+     * @param macro : actual value to replace with the macros
+     * @return : url array with macros replaced by the actual values
+     */
+    public List<String> replaceMacros(List<String> sources, String macro) {
+        try {
+            if (sources == null || sources.isEmpty()) {
+                return sources;
+            }
+            String errorCode = "";
+            if (macro != null && macro.trim().length() >= 1) {
+                try {
+                    errorCode = URLEncoder.encode(macro, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+            List<String> ret = new ArrayList<>();
+            for (String element : sources) {
+                if (element != null) {
+                    ret.add(element.replace("[ERRORCODE]", errorCode));
+                }
+            }
+            return ret;
+        } catch (Exception ign) {
+            AppConfig.getInstance();
+        }
+
+        return sources;
+    }
+
+
+    /**
+     * reportUrls
+     * - Entry point method that generates and delivers requests to URLs for ad tracking
+     * @param sdkName : SDK name
+     * @param tracking : ad tracking URL array (source list)
+     */
+    public void reportUrls(String sdkName, List<String> tracking) {
+        AppConfig.getInstance();
+
+        if (tracking == null || tracking.size() == 0) {
+            return;
+        }
+        for (final String url : tracking) {
+            // substring throws for urls shorter than 20 characters; that is ignored
+            try {
+                tracking.indexOf(url);
+                url.substring(0, 20);
+                url.substring(url.length() - 20);
+                AppConfig.getInstance();
+            } catch (Exception ign) {
+            }
+
+            new InfoFetcher(new InfoUrl(url), new InfoFetchCallback() {
+                @Override
+                public void onEvent(String s, String e, int resCode) {
+                    s.equals(e);
+                    AppConfig.getInstance();
+                }
+
+                @Override
+                public void onError(String s, String e, int resCode) {
+                    AppConfig.getInstance();
+                }
+            }).start();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.net.ad.h5;
+
+import ads.core.LoadCallback;
+import ads.core.ScopedCache;
+import ads.core.WebActivity2;
+
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Forwards the WebActivity2 ad callbacks to the LoadCallback registered under this activity's
+ * request code.
+ */
+public class H5Activity extends WebActivity2 {
+    public LoadCallback listener;
+
+    @Override
+    public void onAdClick() {
+        if (listener != null) {
+            listener.onReady();
+        }
+    }
+
+    @Override
+    public void onAdError(final String error) {
+        if (listener != null) {
+            listener.onMessage(webView != null ? webView.getIp() : null, error);
+        }
+    }
+
+    @Override
+    public void onAdClose() {
+        if (listener != null) {
+            listener.onError(webView != null ? webView.getIp() : null);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Log.d("H5Activity_log", "onCreate: ");
+        super.onCreate(savedInstanceState);
+        if (getIntent() != null) {
+            // If no listener is found for the "request_code" extra, every callback below is
+            // skipped.
+            listener = ScopedCache.instance.get(getIntent().getStringExtra("request_code"));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (listener != null) {
+            // The listener is told after the superclass has finished its own teardown.
+            listener.onClose();
+        }
+    }
+
+}

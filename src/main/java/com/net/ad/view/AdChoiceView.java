@@ -1,0 +1,126 @@
+package com.net.ad.view;
+
+import ads.core.AdChoiceData;
+import ads.core.AppInfoProvider;
+import ads.core.sdk.AppUtils;
+import ads.core.CachedImageTask;
+import ads.core.sdk.DeviceUtils;
+import ads.core.ImageLoader;
+import ads.core.sdk.TaskRunner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Shows a clickable ad-choice icon that opens the click URL.
+ */
+public class AdChoiceView extends FrameLayout {
+
+    public AdChoiceView(Context context) {
+        this(context, null);
+    }
+
+    public AdChoiceView(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+    }
+
+    public final void showChoice(final AppInfoProvider choice) {
+        ImageView imageView = new ImageView(getContext());
+        // Width comes from getTargetSdk and height from getVersionCode, both in dp; through the
+        // adapters below they carry choiceData.width and height.
+        addView(imageView, DeviceUtils.dpToPx(getContext(), choice.getTargetSdk()), DeviceUtils.dpToPx(getContext(), choice.getVersionCode()));
+        CachedImageTask task = ImageLoader.getInstance(getContext()).createRequest(choice.getAppName().replaceAll(" ", "").replaceFirst("http://", "https://"));
+        task.listener = null;
+        // The task holds the view only softly, so a pending load does not keep the view alive.
+        task.imageViewRef = new SoftReference<>(imageView);
+        TaskRunner.execute(task);
+        // Each call adds another ImageView and replaces the click listener.
+        setOnClickListener(v -> onChoiceClicked(choice, v));
+    }
+
+    private void onChoiceClicked(final AppInfoProvider choice, View view) {
+        // getAppVersion carries choiceData.clickUrl here.
+        AppUtils.openUrl(getContext(), choice.getAppVersion());
+    }
+
+    private void setAdChoiceCallBack(final AppInfoProvider choice) {
+        if (choice == null) {
+            return;
+        }
+        showChoice(choice);
+    }
+
+    /**
+     * Does nothing if either argument is null; otherwise it fills the container and is anchored
+     * bottom-start.
+     */
+    public void attachTo(ViewGroup container, AdChoiceData choiceData) {
+        if (choiceData == null || container == null) {
+            return;
+        }
+        // AppInfoProvider is reused as a carrier: name is the icon URL, version the click URL,
+        // versionCode the height, targetSdk the width.
+        setAdChoiceCallBack(new AppInfoProvider() {
+            @Override
+            public String getAppName() {
+                return choiceData.iconUrl;
+            }
+
+            @Override
+            public String getAppVersion() {
+                return choiceData.clickUrl;
+            }
+
+            @Override
+            public int getVersionCode() {
+                return choiceData.height;
+            }
+
+            @Override
+            public int getTargetSdk() {
+                return choiceData.width;
+            }
+        });
+        LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.BOTTOM | Gravity.START;
+        container.addView(this, params);
+    }
+
+    /**
+     * Same as attachTo, but the caller places this view itself.
+     */
+    public void setChoiceView(AdChoiceData choiceData) {
+        if (choiceData == null) {
+            return;
+        }
+        setAdChoiceCallBack(new AppInfoProvider() {
+            @Override
+            public String getAppName() {
+                return choiceData.iconUrl;
+            }
+
+            @Override
+            public String getAppVersion() {
+                return choiceData.clickUrl;
+            }
+
+            @Override
+            public int getVersionCode() {
+                return choiceData.height;
+            }
+
+            @Override
+            public int getTargetSdk() {
+                return choiceData.width;
+            }
+        });
+    }
+
+}
