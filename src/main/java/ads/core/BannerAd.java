@@ -24,7 +24,7 @@ public class BannerAd implements InfoCallback {
     public AdItem adData;
     public BannerVisibilityTracker<AdItem> adView;
     public NetBannerAdListener listener;
-    public String html;
+    public String placementId;
     public final List<String> clickUrls = new ArrayList<>();
 
     public boolean isReady() {
@@ -53,53 +53,53 @@ public class BannerAd implements InfoCallback {
         if (adView == null || container != null) {
             BannerVisibilityTracker<AdItem> tracker = new BannerVisibilityTracker<>(context);
             adView = tracker;
-            tracker.callback = new BannerVisibilityTracker.Callback<AdItem>() {};
+            tracker.callback = new BannerShowCallback(this);
             View target = container;
             AdItem item = adData;
             if (item == null) {
-                tracker.attach(target.getContext(), target);
-                BannerVisibilityTracker.Entry entry = (BannerVisibilityTracker.Entry) tracker.entries.get(target);
+                tracker.attachObserver(target.getContext(), target);
+                BannerVisibilityTracker.TimedEntry<AdItem> entry = tracker.trackedViews.get(target);
                 if (entry == null) {
-                    entry = new BannerVisibilityTracker.Entry<>();
-                    tracker.entries.put(target, entry);
+                    entry = new BannerVisibilityTracker.TimedEntry<>();
+                    tracker.trackedViews.put(target, entry);
                     tracker.scheduleCheck();
                 }
-                long counter = (entry.lastAccess = tracker.accessCounter) + 1L;
-                tracker.accessCounter = counter;
+                long counter = (entry.timestamp = tracker.lastCheckTime) + 1L;
+                tracker.lastCheckTime = counter;
                 // 每 50 次访问清理一次过期条目
                 if (counter % 50L == 0L) {
-                    tracker.removeStale(counter - 50L);
+                    tracker.removeStaleEntries(counter - 50L);
                 }
             } else {
                 // Maps the container's identity hash to the callback's identity hash in the shared
                 // array, when that array exists.
-                SparseIntArray ids = BannerVisibilityTracker.viewCallbackIds;
+                SparseIntArray ids = BannerVisibilityTracker.impressionTags;
                 if (ids != null) {
                     ids.put(System.identityHashCode(target), System.identityHashCode(tracker.callback));
                 }
                 // An existing entry just has its item swapped. Only a new entry schedules a
                 // visibility check.
-                BannerVisibilityTracker.Entry entry = (BannerVisibilityTracker.Entry) tracker.entries.get(target);
+                BannerVisibilityTracker.TimedEntry<AdItem> entry = tracker.trackedViews.get(target);
                 if (entry == null) {
-                    entry = new BannerVisibilityTracker.Entry<>();
-                    entry.item = item;
-                    tracker.entries.put(target, entry);
+                    entry = new BannerVisibilityTracker.TimedEntry<>();
+                    entry.value = item;
+                    tracker.trackedViews.put(target, entry);
                     tracker.scheduleCheck();
                 } else {
-                    entry.item = item;
+                    entry.value = item;
                 }
-                entry.lastAccess = tracker.accessCounter;
-                tracker.attach(target.getContext(), target);
-                // accessCounter grows by one per attach. On every 50th value removeStale gets
+                entry.timestamp = tracker.lastCheckTime;
+                tracker.attachObserver(target.getContext(), target);
+                // lastCheckTime grows by one per attach. On every 50th value removeStaleEntries gets
                 // counter - 50; for example, counter 100 passes 50.
-                long counter = tracker.accessCounter + 1L;
-                tracker.accessCounter = counter;
+                long counter = tracker.lastCheckTime + 1L;
+                tracker.lastCheckTime = counter;
                 if (counter % 50L == 0L) {
-                    tracker.removeStale(counter - 50L);
+                    tracker.removeStaleEntries(counter - 50L);
                 }
             }
         }
-        if (listener != null) listener.onAdLoaded(html);
+        if (listener != null) listener.onAdLoaded(placementId);
     }
 
     /**

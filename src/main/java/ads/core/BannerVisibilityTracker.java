@@ -193,21 +193,21 @@ public class BannerVisibilityTracker<T> {
                             }
 
                             BannerAd banner = showCallback.banner;
-                            AdData ad = (AdData) visible.get(item);
+                            AdItem ad = (AdItem) visible.get(item);
 
-                            // shownAdIds keeps the impression to one per ad id for this banner.
-                            if (ad != null && !banner.shownAdIds.contains(ad.id)) {
-                                banner.shownAdIds.add(ad.id);
+                            // clickUrls keeps the impression to one per ad key for this banner.
+                            if (ad != null && !banner.clickUrls.contains(ad.key)) {
+                                banner.clickUrls.add(ad.key);
 
                                 if (item instanceof ViewGroup) {
                                     ViewGroup group = (ViewGroup) item;
                                     // Reuses the cached web view unless it is missing or
                                     // destroyed; a new one loads the creative markup.
-                                    AdWebView webView = WebViewCache.getInstance().get(ad.id);
+                                    AdWebView webView = WebViewCache.getInstance().get(ad.key);
 
                                     if (webView == null || webView.destroyed) {
                                         webView = new AdWebView(banner.context);
-                                        webView.loadContent(ad.creative.markup);
+                                        webView.loadContent(ad.htmlContent.text);
                                     }
 
                                     // A view can have only one parent, so addView would throw if
@@ -219,19 +219,19 @@ public class BannerVisibilityTracker<T> {
 
                                     group.addView(webView, new FrameLayout.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                                    webView.setWebViewHost(new BannerWebViewHost(banner));
+                                    webView.setWebViewHost(new BannerClickHandler(banner));
 
-                                    if (ad.adChoice != null) {
-                                        new AdChoiceView(banner.context).attach(group, ad.adChoice);
+                                    if (ad.choice != null) {
+                                        new AdChoiceView(banner.context).attachTo(group, ad.choice);
                                     }
                                 }
 
-                                // The event is tracked for banner.currentAd, which need not be the
+                                // The event is tracked for banner.adData, which need not be the
                                 // ad of this view.
-                                AdData currentAd = banner.currentAd;
+                                AdItem currentAd = banner.adData;
                                 if (currentAd != null) {
-                                    currentAd.impressionSent = true;
-                                    EventTracker.getInstance().track("show", banner.currentAd.trackingData);
+                                    currentAd.shown = true;
+                                    TrackerManager.getInstance().reportUrls("show", banner.adData.impressionUrls);
                                 }
 
                                 NetBannerAdListener listener = banner.listener;
@@ -239,14 +239,14 @@ public class BannerVisibilityTracker<T> {
                                     listener.adImpression();
                                 }
 
-                                // Once reported, the tag is dropped and banner.tracker is torn
+                                // Once reported, the tag is dropped and banner.adView is torn
                                 // down. Its callback becomes null, so later runs of that tracker
                                 // report nothing.
-                                if (banner.tracker != null) {
+                                if (banner.adView != null) {
                                     impressionTags.delete(System.identityHashCode(item));
 
                                     /* Stop tracking once the impression has been reported */
-                                    BannerVisibilityTracker tracker = banner.tracker;
+                                    BannerVisibilityTracker tracker = banner.adView;
                                     try {
                                         tracker.trackedViews.clear();
                                         tracker.handler.removeMessages(0);

@@ -64,7 +64,7 @@ public class CardAdapter extends RecyclerView.Adapter {
                         AppConfig.getInstance();
                     }
                 }
-                AppUtils.openLink(handler.context, null, url, null, new GuessClickCallback(handler));
+                AppUtils.openUrl(handler.context, null, url, null, new GuessClickCallback(handler));
             }
         }
     }

@@ -26,6 +26,7 @@ public class InteractiveAd {
     public boolean shown;
     public long endTime;
     public boolean closed;
+    public boolean openFailed;
 
     /**
      * setV is recomputed on each call: 1 when adResponse.info is non-empty, 0 when it is empty,

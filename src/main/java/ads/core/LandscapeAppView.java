@@ -12,6 +12,7 @@ import com.net.ad.widget.XCRoundRectImageView;
 
 public class LandscapeAppView extends FrameLayout {
 
+    public View contentView;
     public ImageView coverView;
     public XCRoundRectImageView iconView;
     public TextView titleView, descView, actionView;
@@ -23,6 +24,7 @@ public class LandscapeAppView extends FrameLayout {
 
     public final void initViews(Context context) {
         inflate(context, R.layout.net_view_land_img_app, this);
+        contentView = getChildAt(0);
         coverView = findViewById(R.id.nm_land_cover);
         iconView = findViewById(R.id.nm_land_icon);
         titleView = findViewById(R.id.nm_land_title);
@@ -35,7 +37,7 @@ public class LandscapeAppView extends FrameLayout {
 
         if (!TextUtils.isEmpty(cover)) {
             ImageLoader loader = ImageLoader.getInstance(getContext());
-            new ImageRequest(loader.context, cover, true).display(coverView);
+            new CachedImageTask(loader.context, cover, true).display(coverView);
         }
 
         ImageLoader.getInstance(getContext()).createRequest(item.iconUrl).display(iconView);

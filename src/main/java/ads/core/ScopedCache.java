@@ -1,5 +1,7 @@
 package ads.core;
 
+import android.text.TextUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,4 +9,13 @@ public class ScopedCache {
     public static final ScopedCache instance = new ScopedCache();
     public final Object lock = new Object();
     public final Map<String, LoadCallback> views = new HashMap<>();
+
+    public LoadCallback get(String code) {
+        if (TextUtils.isEmpty(code)) {
+            return null;
+        }
+        synchronized (lock) {
+            return views.get(code);
+        }
+    }
 }

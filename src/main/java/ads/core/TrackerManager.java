@@ -80,7 +80,7 @@ public class TrackerManager {
             } catch (Exception ign) {
             }
 
-            new InfoFetcher(new InfoUrl(url), new InfoFetchCallback() {
+            new InfoFetcher(new InfoUrl(url), new EventReporter2() {
                 @Override
                 public void onEvent(String s, String e, int resCode) {
                     s.equals(e);

@@ -138,7 +138,7 @@ public class UrlHelper {
             Pattern[] ps = {locationPattern, marketLocationPattern, refreshPattern, marketRefreshPattern};
             String res = null;
             for (Pattern p : ps) {
-                Matcher m = p.matcher(null);
+                Matcher m = p.matcher(content);
                 if (m.find()) {
                     res = m.group(1);
                 }

@@ -77,8 +77,8 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
         // The WebView starts loading the HTML now and is cached under the title, which is the
         // loader key.
         if (adData.h5Content != null && !TextUtils.isEmpty(adData.h5Content.text)) {
-            PromoWebView webView = new PromoWebView(context);
-            webView.loadHtml(adData.h5Content.text);
+            AdWebView webView = new AdWebView(context);
+            webView.loadContent(adData.h5Content.text);
             WebViewCache viewCache = WebViewCache.getInstance();
             String cacheKey = adData.title;
             if (!TextUtils.isEmpty(cacheKey)) {
@@ -121,13 +121,13 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
         AdSdk.getInstance2().getClass();
         boolean logging = AdSdk.getInstance2().adDebug;
 
-        ConfigSnapshot.ConfigBuilder builder = new ConfigSnapshot.ConfigBuilder();
+        ConfigSnapshot.Builder builder = new ConfigSnapshot.Builder();
         builder.appId = appId;
-        builder.position = position;
-        builder.siteId = siteId;
-        builder.deviceType = 21;
-        builder.extra = extra;
-        builder.isTest = logging;
+        builder.channel = position;
+        builder.placementId = siteId;
+        builder.versionCode = 21;
+        builder.versionName = extra;
+        builder.adDebug = logging;
         // needPreLoad is 0 for rewarded ads and 1 for all others.
         builder.needPreLoad = rewarded ? 0 : 1;
         ConfigSnapshot requestParams = new ConfigSnapshot(builder);

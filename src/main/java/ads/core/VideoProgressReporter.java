@@ -14,39 +14,37 @@ public class VideoProgressReporter implements AdEventMarker {
     // NetVideoActivity reference
     public final NetVideoActivity videoActivity;
 
-    @Override
     public void onProgress(int percent, final int sec, final int duration) {
         int remTime = duration - sec;
         String remTimeStr = "" + remTime;
-        videoActivity.timeView.setVisibility(View.VISIBLE);
+        videoActivity.mVideoTimeTv.setVisibility(View.VISIBLE);
 
         if(!videoActivity.isNotReward) { // isNotReward == false
-            videoActivity.timeView.setText(remTimeStr);
+            videoActivity.mVideoTimeTv.setText(remTimeStr);
         } else {
             // configures the display of ad skip buttons and remaining time texts
             if(sec > 5) {
                 remTimeStr += " | " +  videoActivity.getString(R.string.net_video_skip);
-                videoActivity.timeView.setText(remTimeStr);
-                NetVideoActivity.setSkippable(videoActivity,true);
+                videoActivity.mVideoTimeTv.setText(remTimeStr);
+                NetVideoActivity.setSkip(videoActivity,true);
             } else {
-                videoActivity.timeView.setText(remTimeStr);
-                NetVideoActivity.setSkippable(videoActivity,false);
+                videoActivity.mVideoTimeTv.setText(remTimeStr);
+                NetVideoActivity.setSkip(videoActivity,false);
             }
         }
 
-        if(videoActivity.videoAdListener != null) {
-            videoActivity.videoAdListener.onVideoAdPlayProgress(percent);
-            if(sec > videoActivity.playState) {
-                videoActivity.playState = sec;
-                videoActivity.videoAdListener.onVideoAdPlayOffset(sec);
+        if(videoActivity.mVideoAdListener != null) {
+            videoActivity.mVideoAdListener.onVideoAdPlayProgress(percent);
+            if(sec > videoActivity.mCurrentState) {
+                videoActivity.mCurrentState = sec;
+                videoActivity.mVideoAdListener.onVideoAdPlayOffset(sec);
             }
-            if(percent == 25) videoActivity.videoAdListener.onVideoAdPlayOneQuarter();
-            else if(percent == 50) videoActivity.videoAdListener.onVideoAdPlayMiddlePoint();
-            else if(percent == 75) videoActivity.videoAdListener.onVideoAdPlayThreeQuarter();
+            if(percent == 25) videoActivity.mVideoAdListener.onVideoAdPlayOneQuarter();
+            else if(percent == 50) videoActivity.mVideoAdListener.onVideoAdPlayMiddlePoint();
+            else if(percent == 75) videoActivity.mVideoAdListener.onVideoAdPlayThreeQuarter();
         }
     }
 
-    @Override
     public void onError(String msg) {
         // playback failed: show the end card and report the failure only once
         int defaultIndex = NetVideoActivity.defaultIndex;
@@ -54,8 +52,8 @@ public class VideoProgressReporter implements AdEventMarker {
 
         if (!videoActivity.timedOut) {
             videoActivity.timedOut = true;
-            if(videoActivity.videoAdListener != null) {
-                videoActivity.videoAdListener.onVideoAdPlayFailed(1007, msg);
+            if(videoActivity.mVideoAdListener != null) {
+                videoActivity.mVideoAdListener.onVideoAdPlayFailed(1007, msg);
             }
         }
     }

@@ -27,7 +27,10 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
             AppConfig.getInstance();
             floatView = new DragFloatView(this);
             floatView.setCallback(new DragFloatView.DialogCallback(){
-
+                @Override
+                public void close() {
+                    finish();
+                }
             });
         }
         AppConfig.getInstance();
@@ -92,23 +95,23 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
             url = getIntent().getStringExtra("url");
             showDelay = getIntent().getIntExtra("icon_show", 5);
             countRequest = getIntent().getIntExtra("request_count", 0);
-            media = MediaInfoRegistry.instance.get(getIntent().getStringExtra("ad_id"));
+            media = AdProxyRegistry.instance.find(getIntent().getStringExtra("ad_id"));
         }
         AppConfig.getInstance();
 
         if (!TextUtils.isEmpty(url)) {
-            RequestRegistry instance = RequestRegistry.instance;
+            WebViewCache instance = WebViewCache.getInstance();
             AdWebView result = null;
             if (!TextUtils.isEmpty(url)) {
                 synchronized(instance.lock) {
-                    result = instance.registry.get(url);
+                    result = instance.views.get(url);
                 }
             }
 
             webView = result;
             if (!TextUtils.isEmpty(url)) {
                 synchronized(instance.lock) {
-                    instance.registry.remove(url);
+                    instance.views.remove(url);
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.net.api;
 
-import ads.core.internal.AppConfig;
+import ads.core.AppConfig;
 
 import android.content.Context;
 
@@ -8,10 +8,10 @@ public abstract class NetAdSDK {
 
     /**
      * All callers share one configuration, because every call returns whatever
-     * AppConfig.instance() holds.
+     * AppConfig.getInstance() holds.
      */
     public static NetAdSDK getInstance() {
-        return AppConfig.instance();
+        return AppConfig.getInstance();
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.net.api;
 
 import ads.core.AdSizedLayout;
-import ads.core.internal.AppConfig;
+import ads.core.AppConfig;
 import ads.core.BannerAd;
 import ads.core.ConfigSnapshot;
 import ads.core.OfferFetcher;
-import ads.core.internal.TaskRunner;
+import ads.core.TaskRunner;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -33,7 +33,7 @@ public final class NetBannerView extends AdSizedLayout {
     public void loadAd() {
         BannerAd bannerAd = mViewAdControl;
         if (bannerAd != null) {
-            if (AppConfig.instance().initialized) {
+            if (AppConfig.getInstance().ready) {
                 if (bannerAd.isReady()) {
                     NetBannerAdListener listener = bannerAd.listener;
                     if (listener != null) {
@@ -41,16 +41,16 @@ public final class NetBannerView extends AdSizedLayout {
                     }
                 } else {
                     String errorMsg;
-                    if (TextUtils.isEmpty(AppConfig.instance().appId)) {
+                    if (TextUtils.isEmpty(AppConfig.getInstance().appKey)) {
                         errorMsg = "appId is empty";
                     } else {
                         if (!TextUtils.isEmpty(bannerAd.placementId)) {
-                            String appId = AppConfig.instance().appId;
-                            String channel = AppConfig.instance().channel;
+                            String appId = AppConfig.getInstance().appKey;
+                            String channel = AppConfig.getInstance().channel;
                             String placementId = bannerAd.placementId;
-                            AppConfig.instance();
-                            AppConfig.instance();
-                            boolean adDebug = AppConfig.instance().adDebug;
+                            AppConfig.getInstance();
+                            AppConfig.getInstance();
+                            boolean adDebug = AppConfig.getInstance().adDebug;
                             // The snapshot takes the AppConfig values as they are at this call.
                             // Later channel or debug changes apply only to the next load.
                             ConfigSnapshot.Builder builder = new ConfigSnapshot.Builder();
@@ -65,7 +65,7 @@ public final class NetBannerView extends AdSizedLayout {
                             OfferFetcher fetcher = new OfferFetcher(bannerAd.context, config);
                             // The BannerAd receives the fetch result.
                             fetcher.callback = bannerAd;
-                            TaskRunner.execute(fetcher);
+                            TaskRunner.executeIo(fetcher);
                             return;
                         }
                         errorMsg = "placementId is empty";

@@ -1,6 +1,6 @@
 package com.net.api;
 
-import ads.core.internal.AppConfig;
+import ads.core.AppConfig;
 import ads.core.InteractiveAd;
 import ads.core.InteractiveListener;
 import ads.core.InteractiveResultHandler;
@@ -32,8 +32,8 @@ public class NetInteractive {
     public void load() {
         InteractiveAd interactiveAd = mInteractiveControl;
         if (interactiveAd != null) {
-            AppConfig.instance();
-            if (AppConfig.instance().initialized) {
+            AppConfig.getInstance();
+            if (AppConfig.getInstance().ready) {
                 if (interactiveAd.isReady()) {
                     InteractiveListener listener = interactiveAd.listener;
                     if (listener != null) {
@@ -41,12 +41,12 @@ public class NetInteractive {
                     }
                 } else {
                     String errorMsg;
-                    if (TextUtils.isEmpty(AppConfig.instance().appId)) {
+                    if (TextUtils.isEmpty(AppConfig.getInstance().appKey)) {
                         errorMsg = "appId is empty";
                     } else {
                         if (!TextUtils.isEmpty(interactiveAd.placementId)) {
                             // The request uses the appId read from AppConfig at this moment.
-                            interactiveAd.requestAd(AppConfig.instance().appId, interactiveAd.placementId);
+                            interactiveAd.loadAd(AppConfig.getInstance().appKey, interactiveAd.placementId);
                             return;
                         }
                         errorMsg = "placementId is empty";
@@ -64,37 +64,37 @@ public class NetInteractive {
 
     public void open() {
         if (isReady()) {
-            AppConfig.instance();
+            AppConfig.getInstance();
             InteractiveAd interactiveAd = mInteractiveControl;
             // The timestamp and the open_button event are recorded before the second readiness
             // check, so they are logged even if the open then fails.
-            interactiveAd.openTimestamp = System.currentTimeMillis();
-            interactiveAd.reportEvent("open_button", null);
+            interactiveAd.startTime = System.currentTimeMillis();
+            interactiveAd.trackEvent("open_button", null);
             if (interactiveAd.isReady()) {
                 // A fresh UUID links this launch to its result handler. H5Activity receives it as
                 // request_code.
                 String requestCode = UUID.randomUUID().toString();
-                ScopedCache cache = ScopedCache.INSTANCE;
+                ScopedCache cache = ScopedCache.instance;
                 InteractiveResultHandler handler = new InteractiveResultHandler(interactiveAd);
                 // The handler is registered under cache.lock before the activity is launched.
                 synchronized (cache.lock) {
-                    cache.handlers.put(requestCode, handler);
+                    cache.views.put(requestCode, handler);
                 }
                 Intent intent = new Intent(interactiveAd.context, H5Activity.class);
-                String url = interactiveAd.adInfo.url;
+                String url = interactiveAd.adData.detailUrl;
                 // url must be non-null here. Example: "p" becomes "p?ccrequest_id=R" and "p?a=1"
                 // becomes "p?a=1&ccrequest_id=R", where R is requestId.
                 String separator = url.contains("?") ? "&ccrequest_id=" : "?ccrequest_id=";
                 intent.putExtra("url", url + separator + interactiveAd.requestId);
-                intent.putExtra("request_count", interactiveAd.adInfo.requestCount);
-                intent.putExtra("icon_show", interactiveAd.adInfo.iconShow);
+                intent.putExtra("request_count", interactiveAd.adData.requestCount);
+                intent.putExtra("icon_show", interactiveAd.adData.iconShow);
                 intent.putExtra("request_code", requestCode);
-                intent.putExtra("ad_id", interactiveAd.adInfo.adId);
+                intent.putExtra("ad_id", interactiveAd.adData.value);
                 // Without NEW_TASK, startActivity from a Context that is not an Activity throws.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launchActivity(interactiveAd.context, intent);
                 // This is set only after the launch call returns.
-                interactiveAd.opened = true;
+                interactiveAd.shown = true;
             } else {
                 InteractiveListener listener = interactiveAd.listener;
                 if (listener != null) {
@@ -103,7 +103,7 @@ public class NetInteractive {
                     // reported either way.
                     interactiveAd.openFailed = true;
                 }
-                interactiveAd.reportEvent("load_fail", "ad is not ready");
+                interactiveAd.trackEvent("load_fail", "ad is not ready");
             }
         } else if (null != mNetInteractiveListener) {
             mNetInteractiveListener.onInteractiveOpenFailed(placementId,

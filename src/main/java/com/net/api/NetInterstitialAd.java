@@ -1,6 +1,6 @@
 package com.net.api;
 
-import ads.core.internal.AppConfig;
+import ads.core.AppConfig;
 import ads.core.VideoAdListener;
 import ads.core.VideoAdLoader;
 
@@ -25,7 +25,7 @@ public class NetInterstitialAd {
      */
     public void load() {
         if (mVideoAdControl != null) {
-            AppConfig.instance();
+            AppConfig.getInstance();
 
             mVideoAdControl.startLoad();
         } else if (mNMInterstitialAdListener != null) {
@@ -47,7 +47,7 @@ public class NetInterstitialAd {
             return;
         }
         if (mVideoAdControl.isReady()) {
-            AppConfig.instance();
+            AppConfig.getInstance();
 
             mVideoAdControl.showAd(activity);
         } else if (mNMInterstitialAdListener != null) {
@@ -74,7 +74,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdPlayShow() {
                 if (mVideoAdControl != null) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (mNMInterstitialAdListener != null) {
@@ -92,7 +92,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdPlayEnd() {
                 if (mVideoAdControl != null) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (mNMInterstitialAdListener != null) {
@@ -103,7 +103,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdPlayClicked() {
                 if (null != mVideoAdControl) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (null != mNMInterstitialAdListener) {
@@ -114,7 +114,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdClosed() {
                 if (null != mVideoAdControl) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (null != mNMInterstitialAdListener) {
@@ -125,7 +125,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdLoaded(String id) {
                 if (mVideoAdControl != null) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (mNMInterstitialAdListener != null) {
@@ -136,7 +136,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdPlayFailed(int errorCode, String errorMsg) {
                 if (mVideoAdControl != null) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (mNMInterstitialAdListener != null) {
@@ -177,7 +177,7 @@ public class NetInterstitialAd {
             @Override
             public void onVideoAdLoaderError(int errorCode, String errorMsg) {
                 if (mVideoAdControl != null) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (mNMInterstitialAdListener != null) {

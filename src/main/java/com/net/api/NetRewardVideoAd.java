@@ -1,6 +1,6 @@
 package com.net.api;
 
-import ads.core.internal.AppConfig;
+import ads.core.AppConfig;
 import ads.core.VideoAdListener;
 import ads.core.VideoAdLoader;
 
@@ -24,7 +24,7 @@ public class NetRewardVideoAd {
      */
     public void load() {
         if (mVideoAdControl != null) {
-            AppConfig.instance();
+            AppConfig.getInstance();
 
             mVideoAdControl.startLoad();
         } else if (mNMRewardVideoAdListener != null) {
@@ -45,7 +45,7 @@ public class NetRewardVideoAd {
             return;
         }
         if (mVideoAdControl.isReady()) {
-            AppConfig.instance();
+            AppConfig.getInstance();
 
             mVideoAdControl.showAd(activity);
         } else if (mNMRewardVideoAdListener != null) {
@@ -67,7 +67,7 @@ public class NetRewardVideoAd {
             @Override
             public void onVideoAdPlayShow() {
                 if (mVideoAdControl != null) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (mNMRewardVideoAdListener != null) {
@@ -84,7 +84,7 @@ public class NetRewardVideoAd {
             @Override
             public void onVideoAdPlayEnd() {
                 if (mVideoAdControl != null) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (mNMRewardVideoAdListener != null) {
@@ -98,7 +98,7 @@ public class NetRewardVideoAd {
             @Override
             public void onVideoAdPlayClicked() {
                 if (null != mVideoAdControl) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (null != mNMRewardVideoAdListener) {
@@ -109,7 +109,7 @@ public class NetRewardVideoAd {
             @Override
             public void onVideoAdClosed() {
                 if (null != mVideoAdControl) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (null != mNMRewardVideoAdListener) {
@@ -120,7 +120,7 @@ public class NetRewardVideoAd {
             @Override
             public void onVideoAdLoaded(String id) {
                 if (mVideoAdControl != null) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (mNMRewardVideoAdListener != null) {
@@ -132,7 +132,7 @@ public class NetRewardVideoAd {
             public void onVideoAdPlayFailed(int errorCode, String errorMsg) {
 
                 if (mVideoAdControl != null) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (mNMRewardVideoAdListener != null) {
@@ -173,7 +173,7 @@ public class NetRewardVideoAd {
             @Override
             public void onVideoAdLoaderError(int errorCode, String errorMsg) {
                 if (mVideoAdControl != null) {
-                    AppConfig.instance();
+                    AppConfig.getInstance();
                 }
 
                 if (mNMRewardVideoAdListener != null) {

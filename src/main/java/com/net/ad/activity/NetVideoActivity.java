@@ -4,8 +4,8 @@ import ads.core.AdChoiceData;
 import ads.core.AdItem;
 import ads.core.AdResponse;
 import ads.core.AppAdView;
-import ads.core.sdk.AppConfig;
-import ads.core.sdk.AppUtils;
+import ads.core.AppConfig;
+import ads.core.AppUtils;
 import ads.core.BoxView;
 import ads.core.ContextHolder;
 import ads.core.EntryCache;
@@ -14,11 +14,11 @@ import ads.core.LabelParcel;
 import ads.core.LandscapeAppView;
 import ads.core.LoadingOverlay;
 import ads.core.PlayerHolder;
-import ads.core.PromoWebView;
+import ads.core.AdWebView;
 import ads.core.ResultCallback;
 import ads.core.CachedImageTask;
-import ads.core.sdk.TaskRunner;
-import ads.core.TimestampCache;
+import ads.core.TaskRunner;
+import ads.core.ClickTracker;
 import ads.core.TrackerManager;
 import ads.core.VideoAdListener;
 import ads.core.VideoProgressReporter;
@@ -99,9 +99,9 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                 isNotReward = !intent.getBooleanExtra("isReward", false);
                 parseSuccess = mVideoData != null
                         && !TextUtils.isEmpty(mVideoData.videoUrl)
-                        && !TextUtils.isEmpty(mVideoData.listenerKey);
+                        && !TextUtils.isEmpty(mVideoData.title);
                 if (parseSuccess) {
-                    mVideoAdListener = EntryCache.getInstance().get(mVideoData.listenerKey);
+                    mVideoAdListener = EntryCache.getInstance().get(mVideoData.title);
                 }
             }
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
         }
 
         // The activity closes before initViews runs. All later code can therefore rely on
-        // mVideoData having a non-empty videoUrl and listenerKey.
+        // mVideoData having a non-empty videoUrl and title.
         if (!parseSuccess) {
             if (mVideoAdListener != null) {
                 mVideoAdListener.onVideoAdPlayFailed(1007, "play failure");
@@ -182,7 +182,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                         .display(iconIv);
             }
 
-            AdChoiceData adChoice = mVideoData.adChoice;
+            AdChoiceData adChoice = mVideoData.choice;
             if (adChoice != null && choiceContainer != null) {
                 choiceContainer.setChoiceView(adChoice);
             }
@@ -190,8 +190,8 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
             if (mVideoLandScapeWv != null) {
                 LabelParcel html = mVideoData.htmlCard;
                 if (html != null && !TextUtils.isEmpty(html.html)) {
-                    PromoWebView webView = new PromoWebView(this);
-                    webView.loadHtml(mVideoData.htmlCard.html);
+                    AdWebView webView = new AdWebView(this);
+                    webView.loadContent(mVideoData.htmlCard.html);
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
@@ -239,8 +239,8 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                     // The loader holds the ImageView through a soft reference, so a pending
                     // download does not keep the view alive.
                     request.listener = null;
-                    request.targetRef = new SoftReference<>(imageView);
-                    TaskRunner.execute(request);
+                    request.imageViewRef = new SoftReference<>(imageView);
+                    TaskRunner.executeIo(request);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT
@@ -381,8 +381,8 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
         // Nulling the listener after onVideoAdClosed keeps the close callback from firing twice.
         try {
             NetVideoPlayer.stopActivePlayer();
-            if (mVideoData != null && !TextUtils.isEmpty(mVideoData.listenerKey)) {
-                EntryCache.getInstance().remove(mVideoData.listenerKey);
+            if (mVideoData != null && !TextUtils.isEmpty(mVideoData.title)) {
+                EntryCache.getInstance().remove(mVideoData.title);
             }
             if (mVideoAdListener != null) {
                 mVideoAdListener.onVideoAdClosed();
@@ -410,7 +410,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
         if (ap != null) {
             // The paused flag is set before pause(), and cleared before resume() below, so the
             // player sees the new state during the call.
-            ap.paused = true;
+            ap.isPaused = true;
             ap.pause();
         }
     }
@@ -429,7 +429,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
         int state = NetVideoPlayer.currentState;
         NetVideoPlayer ap = PlayerHolder.getInstance().activePlayer;
         if (ap != null) {
-            ap.paused = false;
+            ap.isPaused = false;
             ap.resume();
         }
     }
@@ -535,15 +535,15 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
             String deepLink = mVideoData.thirdDeeplinkUrls != null && mVideoData.thirdDeeplinkUrls.size() > 0 ?
                     mVideoData.thirdDeeplinkUrls.get(0) : null;
             // The box view takes the click only when it is ready, not closed, there is no click
-            // URL and the sequence is 0. In that case handleAdClick is skipped entirely.
+            // URL and the click mode is 0. In that case openUrl is skipped entirely.
             if (mBoxView != null && mBoxView.ready && !mBoxView.closed
                     && TextUtils.isEmpty(mVideoData.clickUrl)
-                    && TimestampCache.INSTANCE.sequence == 0) {
+                    && ClickTracker.instance.mode == 0) {
                 mBoxView.show(this, deepLink, null, "");
                 return;
             }
 
-            AppUtils.handleAdClick(this, mVideoData.clickUrl, deepLink, mVideoData.imageUrl,
+            AppUtils.openUrl(this, mVideoData.clickUrl, deepLink, mVideoData.imageUrl,
                     new ResultCallback() {
                         @Override
                         public void onIntResult(boolean result, int value) {

@@ -2,11 +2,11 @@ package com.net.ad.view;
 
 import ads.core.AdChoiceData;
 import ads.core.AppInfoProvider;
-import ads.core.sdk.AppUtils;
+import ads.core.AppUtils;
 import ads.core.CachedImageTask;
-import ads.core.sdk.DeviceUtils;
+import ads.core.DeviceUtils;
 import ads.core.ImageLoader;
-import ads.core.sdk.TaskRunner;
+import ads.core.TaskRunner;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -40,14 +40,14 @@ public class AdChoiceView extends FrameLayout {
         task.listener = null;
         // The task holds the view only softly, so a pending load does not keep the view alive.
         task.imageViewRef = new SoftReference<>(imageView);
-        TaskRunner.execute(task);
+        TaskRunner.executeIo(task);
         // Each call adds another ImageView and replaces the click listener.
         setOnClickListener(v -> onChoiceClicked(choice, v));
     }
 
     private void onChoiceClicked(final AppInfoProvider choice, View view) {
         // getAppVersion carries choiceData.clickUrl here.
-        AppUtils.openUrl(getContext(), choice.getAppVersion());
+        AppUtils.openBrowser(getContext(), choice.getAppVersion());
     }
 
     private void setAdChoiceCallBack(final AppInfoProvider choice) {

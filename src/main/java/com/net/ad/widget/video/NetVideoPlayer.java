@@ -2,7 +2,7 @@ package com.net.ad.widget.video;
 
 import ads.core.AdEventMarker;
 import ads.core.AdSdk;
-import ads.core.sdk.AppUtils;
+import ads.core.AppUtils;
 import ads.core.NetVideoPlayerRef;
 import ads.core.PlayerHolder;
 import ads.core.PlayerProgressTask;
@@ -39,6 +39,8 @@ public class NetVideoPlayer extends FrameLayout {
 
     // 播放器的各种状态
     public volatile int uiState = -1;
+    // The state of the player that changed last, read by NetVideoActivity
+    public static volatile int currentState = -1;
     // 默认状态,播放前
     public static final int DEFAULT_STATE = 0;
     // 加载状态
@@ -261,8 +263,8 @@ public class NetVideoPlayer extends FrameLayout {
             VideoProgressReporter reporter = ((VideoProgressReporter) videoListener);
             // Marks the activity as waiting to resume and reports the pause tracking URLs.
             NetVideoActivity.setResumePending(reporter.videoActivity, pending);
-            if (reporter.videoActivity.videoData != null) {
-                TrackerManager.getInstance().reportUrls("pause", reporter.videoActivity.videoData.pauseUrls);
+            if (reporter.videoActivity.mVideoData != null) {
+                TrackerManager.getInstance().reportUrls("pause", reporter.videoActivity.mVideoData.pauseUrls);
             }
         }
     }
@@ -335,6 +337,7 @@ public class NetVideoPlayer extends FrameLayout {
     private void setUIState(int state) {
         // Stored before the views change; the volatile field is read from the timer thread.
         uiState = state;
+        currentState = state;
         switch (state) {
             case -1:
                 if (progressViewEnabled) {
