@@ -140,6 +140,11 @@ public class AppConfig extends NetAdSDK {
 
     @Override
     public void setLogDebug(boolean debug) {
+        AdSdk.getInstance().debug = debug;
+    }
+
+    public void onError(Throwable error) {
+        AdSdk.getInstance().warn(error);
     }
 
     @Override

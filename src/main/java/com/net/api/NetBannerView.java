@@ -72,10 +72,10 @@ public final class NetBannerView extends AdSizedLayout {
                     }
                     // An empty appId and an empty placementId both report 1003. Only the message
                     // differs.
-                    bannerAd.notifyLoadFail(1003, errorMsg);
+                    bannerAd.notifyError(1003, errorMsg);
                 }
             } else {
-                bannerAd.notifyLoadFail(1004, "sdk is not initialized");
+                bannerAd.notifyError(1004, "sdk is not initialized");
             }
         }
     }
