@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.net.api.NetAdSDK;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import java.util.Timer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetUpTest {
+
+    @AfterClass
+    public static void stopServer() {
+        StandIn.stop();
+    }
 
     @Test
     public void initializeSendsInitEventOnceWithAppKeyAndKeptUuid() throws Exception {

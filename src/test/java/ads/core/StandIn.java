@@ -26,6 +26,14 @@ public class StandIn {
         return server;
     }
 
+    /** Call in @AfterClass: a test class in another Robolectric sandbox starts its own. */
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
