@@ -89,6 +89,8 @@ public class PlayerHolder implements MediaPlayer.OnPreparedListener, MediaPlayer
         NetVideoPlayer.setUIStateOf(player, 2);
         NetVideoActivity activity = activity();
         if (activity != null) {
+            // Loaded: the load timeout that streaming armed no longer applies.
+            activity.mHandler.removeCallbacksAndMessages(null);
             NetVideoActivity.toggleLoading(activity, false);
             NetVideoActivity.setPlaying(activity, true);
             if (activity.mVideoAdListener != null) {

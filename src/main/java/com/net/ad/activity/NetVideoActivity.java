@@ -408,8 +408,8 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
         int state = NetVideoPlayer.currentState;
         NetVideoPlayer ap = PlayerHolder.getInstance().activePlayer;
         if (ap != null) {
-            // The paused flag is set before pause(), and cleared before resume() below, so the
-            // player sees the new state during the call.
+            // The paused flag is set before pause(), and cleared after resume() below, which
+            // resumes only a player that this screen paused.
             ap.isPaused = true;
             ap.pause();
         }
@@ -429,8 +429,8 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
         int state = NetVideoPlayer.currentState;
         NetVideoPlayer ap = PlayerHolder.getInstance().activePlayer;
         if (ap != null) {
-            ap.isPaused = false;
             ap.resume();
+            ap.isPaused = false;
         }
     }
 
