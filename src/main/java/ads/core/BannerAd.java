@@ -45,6 +45,7 @@ public class BannerAd implements InfoCallback {
         if (adData.htmlContent == null || TextUtils.isEmpty(adData.htmlContent.text)) {
             AdSdk.getInstance2().getClass();
             notifyError(1010, "load success,check failure,reason:html is null");
+            adData = null;
             return;
         }
         adData.key = key;

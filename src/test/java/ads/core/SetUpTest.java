@@ -41,13 +41,17 @@ public class SetUpTest {
     public void initializeSendsInitEventOnceWithAppKeyAndKeptUuid() throws Exception {
         server.AdServerStandIn stand = StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
+        // Set-up is once per process: undo an earlier test class's set-up for this application.
+        AppConfig.initialized.set(false);
+        StatsReporter.instance = null;
+        int before = stand.events("init").size();
         NetAdSDK sdk = NetAdSDK.getInstance();
         sdk.setChannel("store");
         sdk.setAdDebug(true);
         sdk.initialize(app, "demo-app");
         assertEquals("3.3.0", sdk.getSDKVersion());
-        StandIn.await(() -> !stand.events("init").isEmpty());
-        JSONObject init = stand.events("init").get(0);
+        StandIn.await(() -> stand.events("init").size() > before);
+        JSONObject init = stand.events("init").get(before);
         assertEquals("demo-app", init.getString("app_key"));
         String uuid = AppUtils.getPref(app, "uuid", "");
         assertEquals(uuid, init.getString("uuid"));
@@ -55,7 +59,7 @@ public class SetUpTest {
 
         sdk.initialize(app, "demo-app");
         Thread.sleep(300);
-        assertEquals(1, stand.events("init").size());
+        assertEquals(before + 1, stand.events("init").size());
         assertEquals(uuid, AppUtils.getPref(app, "uuid", ""));
         assertTrue(AppConfig.getInstance().ready);
     }
