@@ -64,6 +64,7 @@ public class AdJsBridge {
         try {
             Intent intent = new Intent(activity, WebActivity.class);
             intent.setFlags(268435456);
+            intent.putExtra("url", url);
             startActivitySafely(activity, intent);
         } catch (Exception e) {
             AppConfig.getInstance();
