@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -70,7 +71,7 @@ public class StatsReporter {
         synchronized (this) {
             if (!online) {
                 if (pendingLogs == null) {
-                    pendingLogs = new java.util.ArrayList<>();
+                    pendingLogs = new ArrayList<>();
                 }
                 pendingLogs.add(log);
                 return;
