@@ -49,9 +49,9 @@ public class BannerAd implements InfoCallback {
             return;
         }
         adData.key = key;
-        // A tracker is created on the first load, or whenever a container was given. In the second
-        // case the earlier tracker is replaced.
-        if (adView == null || container != null) {
+        // A tracker is created on each load that has a container to track, replacing the earlier
+        // one. Without a container nothing is tracked.
+        if (container != null) {
             BannerVisibilityTracker<AdItem> tracker = new BannerVisibilityTracker<>(context);
             adView = tracker;
             tracker.callback = new BannerShowCallback(this);

@@ -148,6 +148,7 @@ public class DragFloatView extends FrameLayout implements View.OnClickListener{
 
     private void onDialogYesClick(View v) {
         closeView.setVisibility(View.GONE);
+        onCloseClicked(v);
     }
 
     private void onDialogNoClick(View v) {

@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -56,6 +57,10 @@ public class IconTextButton extends View {
         int textHeight;
         super.onDraw(canvas);
         this.setDrawRoundRect(canvas);
+        if (this.iconBitmap == null) {
+            this.iconBitmap = this.getBitmap();
+        }
+
         if (this.text != null) {
             if (!this.text.trim().equals("")) {
                 this.paint.setTextSize((float) this.textSize);
@@ -73,10 +78,6 @@ public class IconTextButton extends View {
                 startY += (this.getHeight() - startY - this.paddingBottom) / 2 - textHeight / 2 - fontMetrics.ascent;
                 canvas.drawText(this.text, (float) startX, (float) startY, this.paint);
             }
-        }
-
-        if (this.iconBitmap == null) {
-            this.iconBitmap = this.getBitmap();
         }
 
         if (this.iconBitmap != null) {
@@ -114,6 +115,10 @@ public class IconTextButton extends View {
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
             InputStream in = this.getResources().openRawResource(this.iconRes);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
             int newWidth = this.iconWidth;
             int newHeight = this.iconHeight;
             if (bitmap == null) {
@@ -210,6 +215,7 @@ public class IconTextButton extends View {
 
     public void setIconRes(int iconRes) {
         this.iconRes = iconRes;
+        this.iconBitmap = null;
     }
 
     public void setText(String text) {

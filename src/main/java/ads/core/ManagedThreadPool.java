@@ -65,7 +65,7 @@ public class ManagedThreadPool {
                 @Override
                 public void beforeExecute(Thread t, Runnable r) {
                     if (r instanceof ExecutorFactory.PriorityTask) {
-                        t.setPriority(0);
+                        t.setPriority(Thread.MIN_PRIORITY);
                     }
                 }
             };

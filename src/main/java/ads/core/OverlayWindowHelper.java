@@ -22,7 +22,7 @@ public class OverlayWindowHelper {
         this.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.layoutParams.gravity = Gravity.START | Gravity.TOP;
         final int VERSION = Build.VERSION.SDK_INT;
-        if ((VERSION >= Build.VERSION_CODES.O && Settings.canDrawOverlays(context)) || VERSION < Build.VERSION_CODES.M) {
+        if ((VERSION >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context)) || VERSION < Build.VERSION_CODES.M) {
             layoutParams.type = (VERSION >= Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
     }

@@ -118,7 +118,7 @@ public class UrlHelper {
             } else {
                 if(!content.startsWith("http")) {
                     try {
-                        URL url = new URL(content);
+                        URL url = new URL(urlString);
                         int value = -1;
                         if(url.getPort() > 0) {
                             value = url.getPort();

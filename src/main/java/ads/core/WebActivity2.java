@@ -23,6 +23,9 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
     public int showDelay = 0;
 
     private void showFloat() {
+        if (isDestroyed()) {
+            return;
+        }
         if (floatView == null) {
             AppConfig.getInstance();
             floatView = new DragFloatView(this);

@@ -167,6 +167,21 @@ public class BannerTest {
     }
 
     @Test
+    public void bannerWithoutContainerLoadsWithoutTracker() {
+        BannerAd ad = new BannerAd(RuntimeEnvironment.getApplication(), null);
+        Recorder rec = new Recorder();
+        ad.listener = rec;
+        ad.placementId = "banner-1";
+        AdItem item = new AdItem();
+        item.htmlContent = new LabelParcel();
+        item.htmlContent.text = "<html><body>ad</body></html>";
+        ad.onLoaded(List.of(item));
+        assertEquals("banner-1", rec.loaded);
+        assertTrue(ad.isReady());
+        assertNull(ad.adView);
+    }
+
+    @Test
     public void onlyAViewMostlyOnScreenCountsOneImpression() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);

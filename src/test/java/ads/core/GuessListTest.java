@@ -92,4 +92,15 @@ public class GuessListTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server + "/landing/a1", view.getDataString());
     }
+
+    @Test
+    public void emptyGuessListShowsNoCards() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new CardAdapter(activity, new ArrayList<>(), null));
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getChildCount());
+    }
 }

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
+import com.net.R;
 import com.net.ad.h5.H5Activity;
 import com.net.ad.h5.WebActivity;
 import com.net.api.NetAdError;
@@ -30,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import server.AdServerStandIn;
 
@@ -127,6 +131,23 @@ public class InteractiveTest {
         bridge.closeOverrideUrlLoading();
         assertFalse(host.shouldOverrideUrl("js://close"));
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void floatViewYesClosesThePageAndNoFloatAppearsAfterDestroy() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("url", "https://localhost/landing").putExtra("icon_show", 1);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page.floatView.dragIcon.performClick();
+        assertEquals(View.VISIBLE, page.floatView.closeView.getVisibility());
+        page.floatView.findViewById(R.id.net_web_dalog).performClick();
+        assertTrue(page.isFinishing());
+
+        ActivityController<WebActivity> closed = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        closed.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(closed.get().floatView);
     }
 
     @Test

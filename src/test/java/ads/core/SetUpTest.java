@@ -135,7 +135,15 @@ public class SetUpTest {
         assertEquals("market://details?id=x", helper.resolveRedirect(200, "u", "window.location='market://details?id=x'"));
         assertEquals("plain", helper.resolveRedirect(200, "u", "plain"));
         assertEquals("market://details?id=y", helper.resolveRedirect(302, "u", "x/market://details?id=y"));
+        assertEquals("https://host.example:8443/next", helper.resolveRedirect(302, "https://host.example:8443/start", "/next"));
         assertEquals("https://host.example/q?a=1", helper.buildUri("https://host.example/q?a=1").build().toString());
+    }
+
+    @Test
+    public void priorityTaskRunsOnTheIoPool() throws Exception {
+        boolean[] ran = {false};
+        TaskRunner.executeIo((ExecutorFactory.PriorityTask) () -> ran[0] = true);
+        StandIn.await(() -> ran[0]);
     }
 
     @Test

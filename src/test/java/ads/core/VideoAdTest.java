@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.webkit.WebResourceRequest;
 import com.net.R;
 import com.net.ad.activity.NetInterstitialActivity;
 import com.net.ad.activity.NetVideoActivity;
+import com.net.ad.widget.video.NetVideoPlayer;
 import com.net.api.NetAdError;
 import com.net.api.NetAdSDK;
 import com.net.api.NetInterstitialAd;
@@ -230,6 +234,37 @@ public class VideoAdTest {
         assertEquals(Arrays.asList("onVideoAdPlayShow", "onVideoAdPlayStart"), filter("onVideoAdPlay(Show|Start|Failed.*)"));
         assertEquals(View.GONE, controller.get().mVideoLandScapeWv.getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void loadingButtonPlacesItsTextBelowTheIconFromTheFirstDraw() {
+        IconTextButton button = new IconTextButton(app);
+        button.setIconRes(R.drawable.net_ad_loading);
+        button.setText("Loading");
+        button.measure(0, 0);
+        button.layout(0, 0, button.getMeasuredWidth(), button.getMeasuredHeight());
+        List<Float> textY = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                textY.add(y);
+            }
+        };
+        button.draw(canvas);
+        button.draw(canvas);
+        assertEquals(textY.get(1), textY.get(0));
+        assertTrue(textY.get(0) > button.iconHeight);
+    }
+
+    @Test
+    public void playingHidesThePlayersSpinnerAndCover() {
+        NetVideoPlayer player = new NetVideoPlayer(app);
+        NetVideoPlayer.setUIStateOf(player, 1);
+        assertEquals(View.VISIBLE, player.progressBar.getVisibility());
+        NetVideoPlayer.setUIStateOf(player, 2);
+        player.cancelProgressTimer();
+        assertEquals(View.GONE, player.progressBar.getVisibility());
+        assertEquals(View.GONE, player.coverView.getVisibility());
     }
 
     @Test

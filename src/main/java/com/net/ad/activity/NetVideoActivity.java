@@ -327,6 +327,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 AppConfig.getInstance();
+                new VideoProgressReporter(this).onError(String.valueOf(e));
             }
         }
     }

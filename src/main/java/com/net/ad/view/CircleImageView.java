@@ -87,8 +87,9 @@ public class CircleImageView extends ImageView
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
 
-        // The mask is rebuilt only when missing or recycled, not when the view size changes.
-        if (cachedBitmap == null || cachedBitmap.isRecycled()) {
+        // The mask is rebuilt when missing, recycled or of another size than the view.
+        if (cachedBitmap == null || cachedBitmap.isRecycled()
+                || cachedBitmap.getWidth() != width || cachedBitmap.getHeight() != height) {
             // createBitmap throws if width or height is zero.
             Bitmap outBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas roundCanvas = new Canvas(outBitmap);

@@ -319,9 +319,12 @@ public class NetVideoPlayer extends FrameLayout {
     public void stopPlayer() {
         // 这里需要 停掉 实际播放的
         if (PlayerHolder.getInstance().activePlayer != null) {
-            // Runs when any player is active, not only this one; this view's resources are
-            // released either way.
+            // Runs when any player is active, not only this one; the active view's resources are
+            // released too, and this view's either way.
             PlayerHolder.getInstance().releasePlayer();
+            if (PlayerHolder.getInstance().activePlayer != this) {
+                PlayerHolder.getInstance().activePlayer.releaseResources();
+            }
 
             PlayerHolder.getInstance().target = null;
             PlayerHolder.getInstance().activePlayer = null;
@@ -361,6 +364,12 @@ public class NetVideoPlayer extends FrameLayout {
                 }
                 break;
             case PLAYING_STATE:
+                if (progressViewEnabled) {
+                    progressBar.setVisibility(GONE);
+                }
+                if (coverViewEnabled) {
+                    coverView.setVisibility(GONE);
+                }
                 if (progressTimer != null) {
                     progressTimer.cancel();
                     progressTimer = null;
