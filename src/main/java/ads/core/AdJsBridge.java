@@ -40,7 +40,6 @@ public class AdJsBridge {
                 return true;
             }
         } catch (Exception e) {
-            AppConfig.getInstance();
         }
         return false;
     }
@@ -67,7 +66,6 @@ public class AdJsBridge {
             intent.putExtra("url", url);
             startActivitySafely(activity, intent);
         } catch (Exception e) {
-            AppConfig.getInstance();
         }
     }
 

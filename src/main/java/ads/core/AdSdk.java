@@ -14,13 +14,6 @@ public class AdSdk {
         return instance;
     }
 
-    /**
-     * The SDK's configuration, which also reports errors through this logger.
-     */
-    public static AppConfig getInstance2() {
-        return AppConfig.getInstance();
-    }
-
     public void loge(String message) {
         if (debug) {
             Log.e(TAG, String.valueOf(message));

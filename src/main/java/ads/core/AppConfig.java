@@ -71,8 +71,6 @@ public class AppConfig extends NetAdSDK {
                 } else {
                     reporter.online = true;
                 }
-            } else {
-                getInstance();
             }
 
             // send the init event now, or queue it until the reporter is online
@@ -88,7 +86,6 @@ public class AppConfig extends NetAdSDK {
                     reporter.pendingLogs.add(initLog);
                 }
             } catch (Exception e) {
-                getInstance();
             }
 
             if (RefInfo.instance == null) { RefInfo.instance = new RefInfo(); }
@@ -100,12 +97,10 @@ public class AppConfig extends NetAdSDK {
                         client.endConnection();
                         refInfo.client = null;
                     } catch (Exception e) {
-                        getInstance();
                     }
                 }
                 (refInfo.client = InstallReferrerClient.newBuilder(context).build()).startConnection(new InstallReferrerListener(refInfo));
             } catch (Exception e) {
-                getInstance();
             }
 
             InstallInfo.instance.init(context, appKey);

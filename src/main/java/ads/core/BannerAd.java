@@ -33,7 +33,6 @@ public class BannerAd implements InfoCallback {
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        AdSdk.getInstance2().getClass();
         notifyError(errorCode, errorMessage);
     }
 
@@ -43,7 +42,6 @@ public class BannerAd implements InfoCallback {
         // the load fails with code 1010.
         adData = items.get(0);
         if (adData.htmlContent == null || TextUtils.isEmpty(adData.htmlContent.text)) {
-            AdSdk.getInstance2().getClass();
             notifyError(1010, "load success,check failure,reason:html is null");
             adData = null;
             return;

@@ -61,7 +61,6 @@ public class CardAdapter extends RecyclerView.Adapter {
                     try {
                         tracker.clickTimes.put(id, System.currentTimeMillis());
                     } catch (Exception e) {
-                        AppConfig.getInstance();
                     }
                 }
                 AppUtils.openUrl(handler.context, null, url, null, new GuessClickCallback(handler));

@@ -30,7 +30,7 @@ public class DeviceUtils {
             if (telephonyManager != null) {
                 code = telephonyManager.getSimCountryIso().toUpperCase();
             }
-        } catch (Throwable ign) { AppConfig.getInstance(); }
+        } catch (Throwable ign) { }
         if (TextUtils.isEmpty(code)) {
             code = Locale.getDefault().getCountry().toUpperCase();
         }
@@ -48,7 +48,6 @@ public class DeviceUtils {
             try {
                 userAgent = Build.VERSION.SDK_INT >= 17 ? WebSettings.getDefaultUserAgent(context) : System.getProperty("http.agent");
             } catch (Throwable ign) {
-                AppConfig.getInstance();
                 userAgent = System.getProperty("http.agent");
             }
         }

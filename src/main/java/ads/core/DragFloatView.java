@@ -58,7 +58,6 @@ public class DragFloatView extends FrameLayout implements View.OnClickListener{
         this.viewWidth = viewWidth;
         this.statusBarHeight = getStatusBarHeight();
         this.touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        AdSdk.getInstance();
     }
 
     private int getStatusBarHeight() {

@@ -144,7 +144,6 @@ public class HttpRequest extends ErrorReportingTask {
                 closeable.close();
             }
         } catch (IOException exception) {
-            AppConfig.getInstance();
         }
     }
     public interface Callback {

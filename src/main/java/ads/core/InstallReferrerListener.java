@@ -30,7 +30,6 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                 refInfo.referrer = referrerUrl;
                 new JSONObject(params).toString();
 
-                AppConfig.getInstance();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

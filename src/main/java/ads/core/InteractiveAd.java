@@ -67,11 +67,9 @@ public class InteractiveAd {
                             values.put("target_local", adResponse.language);
                     }
                 }
-                AdSdk.getInstance2().getClass();
             }
             StatsReporter.getInstance().log(eventName, "6", values);
         }catch (Exception e){
-            AdSdk.getInstance2().getClass();
         }
     }
 

@@ -43,7 +43,6 @@ public class PlayerProgressTask extends TimerTask {
             int percent = Math.round(curr * 100.0f / total);
             p.updateBufferProgress(percent, curr / 1000, total / 1000);
         } catch (Exception ex) {
-            AdSdk.getInstance2().getClass();
         }
     }
 

@@ -51,7 +51,6 @@ public class TrackerManager {
             }
             return ret;
         } catch (Exception ign) {
-            AppConfig.getInstance();
         }
 
         return sources;
@@ -65,31 +64,17 @@ public class TrackerManager {
      * @param tracking : ad tracking URL array (source list)
      */
     public void reportUrls(String sdkName, List<String> tracking) {
-        AppConfig.getInstance();
-
         if (tracking == null || tracking.size() == 0) {
             return;
         }
         for (final String url : tracking) {
-            // substring throws for urls shorter than 20 characters; that is ignored
-            try {
-                tracking.indexOf(url);
-                url.substring(0, 20);
-                url.substring(url.length() - 20);
-                AppConfig.getInstance();
-            } catch (Exception ign) {
-            }
-
             new InfoFetcher(new InfoUrl(url), new EventReporter2() {
                 @Override
                 public void onEvent(String s, String e, int resCode) {
-                    s.equals(e);
-                    AppConfig.getInstance();
                 }
 
                 @Override
                 public void onError(String s, String e, int resCode) {
-                    AppConfig.getInstance();
                 }
             }).start();
         }

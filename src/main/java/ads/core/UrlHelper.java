@@ -70,7 +70,6 @@ public class UrlHelper {
                         try {
                             value = URLDecoder.decode(value, "UTF-8");
                         } catch (Exception e) {
-                            AdSdk.getInstance2().getClass();
                         }
                         builder.appendQueryParameter(key, value);
                     }
@@ -104,7 +103,6 @@ public class UrlHelper {
             String path = parsed.getPath();
             isApk = path.endsWith(".apk");
         } catch (MalformedURLException ignored) {
-            AdSdk.getInstance2().getClass();
         }
         return isApk;
     }

@@ -29,7 +29,6 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        AdSdk.getInstance2().getClass();
         onVideoAdLoaderError(errorCode, errorMessage);
     }
 
@@ -45,11 +44,9 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
         // Without assets, HTML text is required. When it is missing, the load fails with code
         // 1010.
         if (loadedData.htmlContent == null || TextUtils.isEmpty(loadedData.htmlContent.text)) {
-            AdSdk.getInstance2().getClass();
             onVideoAdLoaderError(1010, "load success,check failure,reason:content is null");
             return;
         }
-        AdSdk.getInstance2().getClass();
 
         // 构造 AdResponse
         AdResponse ad = new AdResponse();
@@ -88,7 +85,6 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
             }
         }
 
-        AdSdk.getInstance2().getClass();
         notifyLoaded();
     }
 
@@ -97,7 +93,7 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
      * with no new request, then a missing app key or placement (1003).
      */
     public void startLoad() {
-        if (!AdSdk.getInstance2().ready) {
+        if (!AppConfig.getInstance().ready) {
             onVideoAdLoaderError(1004, "sdk is not initialized");
             return;
         }
@@ -107,27 +103,19 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
         }
 
         String errorMsg = null;
-        if (TextUtils.isEmpty(AdSdk.getInstance2().appKey)) errorMsg = "appId is empty";
+        if (TextUtils.isEmpty(AppConfig.getInstance().appKey)) errorMsg = "appId is empty";
         else if (TextUtils.isEmpty(placementId)) errorMsg = "placementId is empty";
         if (errorMsg != null) {
             onVideoAdLoaderError(1003, errorMsg);
             return;
         }
-        String appId = AdSdk.getInstance2().appKey;
-        String position = AdSdk.getInstance2().channel;
-        String extra = "3.3.0";
-        String siteId = placementId;
-        AdSdk.getInstance2().getClass();
-        AdSdk.getInstance2().getClass();
-        boolean logging = AdSdk.getInstance2().adDebug;
-
         ConfigSnapshot.Builder builder = new ConfigSnapshot.Builder();
-        builder.appId = appId;
-        builder.channel = position;
-        builder.placementId = siteId;
+        builder.appId = AppConfig.getInstance().appKey;
+        builder.channel = AppConfig.getInstance().channel;
+        builder.placementId = placementId;
         builder.versionCode = 21;
-        builder.versionName = extra;
-        builder.adDebug = logging;
+        builder.versionName = "3.3.0";
+        builder.adDebug = AppConfig.getInstance().adDebug;
         // needPreLoad is 0 for rewarded ads and 1 for all others.
         builder.needPreLoad = rewarded ? 0 : 1;
         ConfigSnapshot requestParams = new ConfigSnapshot(builder);
@@ -147,12 +135,9 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
         ordered.landingPage = loadedData.landingPage;
         adData = ordered;
         if (success) {
-            AdSdk.getInstance2().getClass();
             // 资源就绪
             notifyLoaded();
         } else {
-            AdSdk.getInstance2().getClass();
-            AdSdk.getInstance2().getClass();
             onVideoAdLoaderError(errorCode, errorMessage);
         }
     }
@@ -201,7 +186,6 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
             intent.putExtra("isReward", rewarded);
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
         } catch (Exception e) {
-            AdSdk.getInstance2().getClass();
         }
     }
 

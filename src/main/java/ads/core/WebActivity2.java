@@ -27,7 +27,6 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
             return;
         }
         if (floatView == null) {
-            AppConfig.getInstance();
             floatView = new DragFloatView(this);
             floatView.setCallback(new DragFloatView.DialogCallback(){
                 @Override
@@ -36,7 +35,6 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
                 }
             });
         }
-        AppConfig.getInstance();
         OverlayWindowHelper instance = OverlayWindowHelper.instance;
         DragFloatView view = floatView;
         try {
@@ -62,13 +60,11 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
                 view.attach(wm, lp, dm.widthPixels, dm.heightPixels, DeviceUtils.dpToPx(this, 10.0F));
             }
         } catch (Exception e) {
-            AppConfig.getInstance();
         }
 
     }
 
     public boolean shouldOverrideUrl(String url) {
-        AppConfig.getInstance();
         if (this.enabled) {
             if (url.contains("js://close")) {
                 finish();
@@ -80,7 +76,6 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
                     intent.setData(Uri.parse(url));
                     startActivitySafely(this, intent);
                 } catch (Exception ex) {
-                    AppConfig.getInstance();
                 }
                 return true;
             }
@@ -100,7 +95,6 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
             countRequest = getIntent().getIntExtra("request_count", 0);
             media = AdProxyRegistry.instance.find(getIntent().getStringExtra("ad_id"));
         }
-        AppConfig.getInstance();
 
         if (!TextUtils.isEmpty(url)) {
             WebViewCache instance = WebViewCache.getInstance();
@@ -119,7 +113,6 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
             }
 
             if (webView == null) {
-                AppConfig.getInstance();
                 RelativeLayout container = new RelativeLayout(this);
                 container.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                 progressBar = new ProgressBar(this);
@@ -147,7 +140,6 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
                 if (webView.hasError && url != null) {
                     webView.loadUrl(url);
                 }
-                AppConfig.getInstance();
             }
         }
     }
@@ -161,7 +153,6 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
             webView = null;
         }
         OverlayWindowHelper instance = OverlayWindowHelper.instance;
-        getApplicationContext();
         DragFloatView view = floatView;
         if (view != null) {
             try {
@@ -177,7 +168,6 @@ public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebL
             webView.goBack();
             return true;
         } else {
-            AppConfig.getInstance();
             return super.onKeyDown(keyCode, event);
         }
     }

@@ -48,8 +48,6 @@ public final class NetBannerView extends AdSizedLayout {
                             String appId = AppConfig.getInstance().appKey;
                             String channel = AppConfig.getInstance().channel;
                             String placementId = bannerAd.placementId;
-                            AppConfig.getInstance();
-                            AppConfig.getInstance();
                             boolean adDebug = AppConfig.getInstance().adDebug;
                             // The snapshot takes the AppConfig values as they are at this call.
                             // Later channel or debug changes apply only to the next load.

@@ -32,7 +32,6 @@ public class NetInteractive {
     public void load() {
         InteractiveAd interactiveAd = mInteractiveControl;
         if (interactiveAd != null) {
-            AppConfig.getInstance();
             if (AppConfig.getInstance().ready) {
                 if (interactiveAd.isReady()) {
                     InteractiveListener listener = interactiveAd.listener;
@@ -64,7 +63,6 @@ public class NetInteractive {
 
     public void open() {
         if (isReady()) {
-            AppConfig.getInstance();
             InteractiveAd interactiveAd = mInteractiveControl;
             // The timestamp and the open_button event are recorded before the second readiness
             // check, so they are logged even if the open then fails.

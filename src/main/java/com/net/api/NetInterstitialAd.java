@@ -25,8 +25,6 @@ public class NetInterstitialAd {
      */
     public void load() {
         if (mVideoAdControl != null) {
-            AppConfig.getInstance();
-
             mVideoAdControl.startLoad();
         } else if (mNMInterstitialAdListener != null) {
             mNMInterstitialAdListener.onInterstitialAdLoadFail(new NetAdError(1010,
@@ -47,8 +45,6 @@ public class NetInterstitialAd {
             return;
         }
         if (mVideoAdControl.isReady()) {
-            AppConfig.getInstance();
-
             mVideoAdControl.showAd(activity);
         } else if (mNMInterstitialAdListener != null) {
             mNMInterstitialAdListener.onInterstitialAdLoadFail(new NetAdError(1010,
@@ -73,10 +69,6 @@ public class NetInterstitialAd {
         return new VideoAdListener() {
             @Override
             public void onVideoAdPlayShow() {
-                if (mVideoAdControl != null) {
-                    AppConfig.getInstance();
-                }
-
                 if (mNMInterstitialAdListener != null) {
                     mNMInterstitialAdListener.onInterstitialAdShow();
                 }
@@ -91,10 +83,6 @@ public class NetInterstitialAd {
 
             @Override
             public void onVideoAdPlayEnd() {
-                if (mVideoAdControl != null) {
-                    AppConfig.getInstance();
-                }
-
                 if (mNMInterstitialAdListener != null) {
                     mNMInterstitialAdListener.onInterstitialAdVideoEnd();
                 }
@@ -102,10 +90,6 @@ public class NetInterstitialAd {
 
             @Override
             public void onVideoAdPlayClicked() {
-                if (null != mVideoAdControl) {
-                    AppConfig.getInstance();
-                }
-
                 if (null != mNMInterstitialAdListener) {
                     mNMInterstitialAdListener.onInterstitialAdClicked();
                 }
@@ -113,10 +97,6 @@ public class NetInterstitialAd {
 
             @Override
             public void onVideoAdClosed() {
-                if (null != mVideoAdControl) {
-                    AppConfig.getInstance();
-                }
-
                 if (null != mNMInterstitialAdListener) {
                     mNMInterstitialAdListener.onInterstitialAdClose();
                 }
@@ -124,10 +104,6 @@ public class NetInterstitialAd {
 
             @Override
             public void onVideoAdLoaded(String id) {
-                if (mVideoAdControl != null) {
-                    AppConfig.getInstance();
-                }
-
                 if (mNMInterstitialAdListener != null) {
                     mNMInterstitialAdListener.onInterstitialAdLoaded();
                 }
@@ -135,10 +111,6 @@ public class NetInterstitialAd {
 
             @Override
             public void onVideoAdPlayFailed(int errorCode, String errorMsg) {
-                if (mVideoAdControl != null) {
-                    AppConfig.getInstance();
-                }
-
                 if (mNMInterstitialAdListener != null) {
                     mNMInterstitialAdListener.onInterstitialAdVideoError(new NetAdError(errorCode,
                             errorMsg));
@@ -176,10 +148,6 @@ public class NetInterstitialAd {
             // arrive as video errors.
             @Override
             public void onVideoAdLoaderError(int errorCode, String errorMsg) {
-                if (mVideoAdControl != null) {
-                    AppConfig.getInstance();
-                }
-
                 if (mNMInterstitialAdListener != null) {
                     mNMInterstitialAdListener.onInterstitialAdLoadFail(new NetAdError(errorCode,
                             errorMsg));

@@ -24,8 +24,6 @@ public class NetRewardVideoAd {
      */
     public void load() {
         if (mVideoAdControl != null) {
-            AppConfig.getInstance();
-
             mVideoAdControl.startLoad();
         } else if (mNMRewardVideoAdListener != null) {
             mNMRewardVideoAdListener.onRewardedVideoAdFailed(new NetAdError(1010,
@@ -45,8 +43,6 @@ public class NetRewardVideoAd {
             return;
         }
         if (mVideoAdControl.isReady()) {
-            AppConfig.getInstance();
-
             mVideoAdControl.showAd(activity);
         } else if (mNMRewardVideoAdListener != null) {
             mNMRewardVideoAdListener.onRewardedVideoAdPlayFailed(new NetAdError(1010,
@@ -66,10 +62,6 @@ public class NetRewardVideoAd {
         return new VideoAdListener() {
             @Override
             public void onVideoAdPlayShow() {
-                if (mVideoAdControl != null) {
-                    AppConfig.getInstance();
-                }
-
                 if (mNMRewardVideoAdListener != null) {
                     mNMRewardVideoAdListener.onRewardedVideoAdPlayStart();
                 }
@@ -83,10 +75,6 @@ public class NetRewardVideoAd {
 
             @Override
             public void onVideoAdPlayEnd() {
-                if (mVideoAdControl != null) {
-                    AppConfig.getInstance();
-                }
-
                 if (mNMRewardVideoAdListener != null) {
                     // onReward is called only here, right after onRewardedVideoAdPlayEnd, and only
                     // if a listener is set when play ends.
@@ -97,10 +85,6 @@ public class NetRewardVideoAd {
 
             @Override
             public void onVideoAdPlayClicked() {
-                if (null != mVideoAdControl) {
-                    AppConfig.getInstance();
-                }
-
                 if (null != mNMRewardVideoAdListener) {
                     mNMRewardVideoAdListener.onRewardedVideoAdPlayClicked();
                 }
@@ -108,10 +92,6 @@ public class NetRewardVideoAd {
 
             @Override
             public void onVideoAdClosed() {
-                if (null != mVideoAdControl) {
-                    AppConfig.getInstance();
-                }
-
                 if (null != mNMRewardVideoAdListener) {
                     mNMRewardVideoAdListener.onRewardedVideoAdClosed();
                 }
@@ -119,10 +99,6 @@ public class NetRewardVideoAd {
 
             @Override
             public void onVideoAdLoaded(String id) {
-                if (mVideoAdControl != null) {
-                    AppConfig.getInstance();
-                }
-
                 if (mNMRewardVideoAdListener != null) {
                     mNMRewardVideoAdListener.onRewardedVideoAdLoaded();
                 }
@@ -130,10 +106,6 @@ public class NetRewardVideoAd {
 
             @Override
             public void onVideoAdPlayFailed(int errorCode, String errorMsg) {
-
-                if (mVideoAdControl != null) {
-                    AppConfig.getInstance();
-                }
 
                 if (mNMRewardVideoAdListener != null) {
                     mNMRewardVideoAdListener.onRewardedVideoAdPlayFailed(new NetAdError(errorCode,
@@ -172,10 +144,6 @@ public class NetRewardVideoAd {
             // control.
             @Override
             public void onVideoAdLoaderError(int errorCode, String errorMsg) {
-                if (mVideoAdControl != null) {
-                    AppConfig.getInstance();
-                }
-
                 if (mNMRewardVideoAdListener != null) {
                     mNMRewardVideoAdListener.onRewardedVideoAdFailed(new NetAdError(errorCode,
                             errorMsg));

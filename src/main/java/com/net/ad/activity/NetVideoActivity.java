@@ -105,7 +105,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                 }
             }
         } catch (Exception e) {
-            AppConfig.getInstance();
             parseSuccess = false;
         }
 
@@ -258,7 +257,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                 mVideoLandScapeWv.addView(mBoxView, params);
             }
         } catch (Exception e) {
-            AppConfig.getInstance();
         }
     }
 
@@ -283,7 +281,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                 mHeight = screenH;
             }
         } catch (Exception e) {
-            AppConfig.getInstance();
         }
 
         boolean requiresLoading = false;
@@ -296,15 +293,12 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
             // A cached file plays locally. Otherwise the remote URL is streamed, and only that
             // case shows the loading overlay and arms the load timeout.
             if (cacheFile.exists()) {
-                AppConfig.getInstance();
                 videoPath = cacheFile.getPath();
             } else {
-                AppConfig.getInstance();
                 videoPath = mVideoData.videoUrl;
                 requiresLoading = true;
             }
         } catch (Exception e) {
-            AppConfig.getInstance();
         }
 
         // Only paths containing ".mp4", in any case, are played. A null path from a failed cache
@@ -326,7 +320,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                     mLodingView.show();
                 }
             } catch (Exception e) {
-                AppConfig.getInstance();
                 new VideoProgressReporter(this).onError(String.valueOf(e));
             }
         }
@@ -396,7 +389,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                 mLodingView.removeOverlayImmediately();
             }
         } catch (Exception e) {
-            AppConfig.getInstance();
         }
         // super.onDestroy runs only after the player, cache entry, handler and overlay have been
         // released.
@@ -462,7 +454,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                 activity.mLodingView.removeOverlay();
             }
         } catch (Exception e) {
-            AppConfig.getInstance();
         }
     }
 
@@ -496,7 +487,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                 mLodingView.removeOverlayImmediately();
             }
         } catch (Exception e) {
-            AppConfig.getInstance();
         }
         try {
             if (mVideoPlayer != null) {
@@ -523,7 +513,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
             }
 
         } catch (Exception e) {
-            AppConfig.getInstance();
         }
     }
 
@@ -548,7 +537,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                     new ResultCallback() {
                         @Override
                         public void onIntResult(boolean result, int value) {
-                            AppConfig.getInstance();
                         }
 
                         @Override

@@ -1,7 +1,7 @@
 package com.net.ad.widget.video;
 
 import ads.core.AdEventMarker;
-import ads.core.AdSdk;
+import ads.core.AppConfig;
 import ads.core.AppUtils;
 import ads.core.NetVideoPlayerRef;
 import ads.core.PlayerHolder;
@@ -96,7 +96,7 @@ public class NetVideoPlayer extends FrameLayout {
             try {
                 activePlayer.handler.removeCallbacksAndMessages(null);
             } catch (Exception e) {
-                AdSdk.getInstance2().onError(e);
+                AppConfig.getInstance().onError(e);
             }
         }
     }
@@ -181,7 +181,7 @@ public class NetVideoPlayer extends FrameLayout {
                 // reported.
                 AppUtils.getActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } catch (Exception e) {
-                AdSdk.getInstance2().onError(e);
+                AppConfig.getInstance().onError(e);
             }
         } else if (uiState == PAUSE_STATE) {
             resume();
@@ -207,14 +207,14 @@ public class NetVideoPlayer extends FrameLayout {
             }
             videoContainer.removeAllViews();
         } catch (Exception e) {
-            AdSdk.getInstance2().onError(e);
+            AppConfig.getInstance().onError(e);
         }
         try {
             AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             audioManager.abandonAudioFocus(audioFocusListener);
             AppUtils.getActivity(getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            AdSdk.getInstance2().onError(e);
+            AppConfig.getInstance().onError(e);
         }
         AdEventMarker videoListener = this.videoListener;
         if (videoListener != null) {
@@ -251,7 +251,7 @@ public class NetVideoPlayer extends FrameLayout {
                     PlayerHolder.getInstance().mediaPlayer.pause();
                 }
             } catch (Exception e) {
-                AdSdk.getInstance2().onError(e);
+                AppConfig.getInstance().onError(e);
                 PlayerHolder.getInstance().reportError(e.getMessage());
             }
         }
@@ -278,7 +278,7 @@ public class NetVideoPlayer extends FrameLayout {
             try {
                 PlayerHolder.getInstance().mediaPlayer.start();
             } catch (Exception e) {
-                AdSdk.getInstance2().onError(e);
+                AppConfig.getInstance().onError(e);
                 PlayerHolder.getInstance().reportError(e.getMessage());
             }
         }
@@ -434,7 +434,7 @@ public class NetVideoPlayer extends FrameLayout {
                 stopGlobalPlayback();
             }
         } catch (Exception e) {
-            AdSdk.getInstance2().onError(e);
+            AppConfig.getInstance().onError(e);
         }
     }
 
@@ -450,7 +450,7 @@ public class NetVideoPlayer extends FrameLayout {
             try {
                 progressBar.clearAnimation();
             } catch (Exception e) {
-                AdSdk.getInstance2().onError(e);
+                AppConfig.getInstance().onError(e);
             }
         }
     }
