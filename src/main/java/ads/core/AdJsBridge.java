@@ -27,12 +27,12 @@ public class AdJsBridge {
 
     @JavascriptInterface
     public void closeOverrideUrlLoading() {
-        ((WebActivity2) host).enabled = false;
+        ((BaseWebActivity) host).enabled = false;
     }
 
     @JavascriptInterface
     public boolean openApp(String packageName) {
-        WebActivity2 activity = (WebActivity2) host;
+        BaseWebActivity activity = (BaseWebActivity) host;
         try {
             Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
             if (launchIntent != null) {
@@ -46,20 +46,20 @@ public class AdJsBridge {
 
     @JavascriptInterface
     public boolean openBrowser(String url) {
-        WebActivity2 activity = (WebActivity2) host;
+        BaseWebActivity activity = (BaseWebActivity) host;
         boolean opened = AppUtils.openBrowser(activity, url);
         return opened;
     }
 
     @JavascriptInterface
     public boolean openDeeplink(String url) {
-        WebActivity2 activity = (WebActivity2) host;
+        BaseWebActivity activity = (BaseWebActivity) host;
         return AppUtils.tryOpenDeeplink(activity, url) == null;
     }
 
     @JavascriptInterface
     public void openSingleWebView(String url) {
-        WebActivity2 activity = (WebActivity2) host;
+        BaseWebActivity activity = (BaseWebActivity) host;
         try {
             Intent intent = new Intent(activity, WebActivity.class);
             intent.setFlags(268435456);

@@ -77,7 +77,7 @@ public class BannerVisibilityTracker<T> {
         }
 
         View rootWindowView = null;
-        View rootWindowView2 = null;
+        View adRootContentView = null;
 
         if (context instanceof Activity) {
             rootWindowView = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
@@ -87,16 +87,16 @@ public class BannerVisibilityTracker<T> {
             View adViewRootView = adView.getRootView();
 
             if (adViewRootView != null) {
-                rootWindowView2 = adViewRootView.findViewById(android.R.id.content);
+                adRootContentView = adViewRootView.findViewById(android.R.id.content);
 
-                if (rootWindowView2 == null) {
-                    rootWindowView2 = adViewRootView;
+                if (adRootContentView == null) {
+                    adRootContentView = adViewRootView;
                 }
             }
         }
 
         if(rootWindowView == null) {
-            rootWindowView = rootWindowView2;
+            rootWindowView = adRootContentView;
         }
 
         if(rootWindowView == null) {
@@ -340,12 +340,12 @@ public class BannerVisibilityTracker<T> {
             visibleRects.add(adViewRect);
             int area2 = AdActionUtils.getUnionArea(visibleRects);
 
-            float visibilePercentage = (float) (area2 - area1) / (float) (view.getMeasuredHeight() * view.getMeasuredWidth()); // 0 = all hidden, 1 = all visible
-            visibilePercentage = visibilePercentage * 100;
+            float visiblePercentage = (float) (area2 - area1) / (float) (view.getMeasuredHeight() * view.getMeasuredWidth()); // 0 = all hidden, 1 = all visible
+            visiblePercentage = visiblePercentage * 100;
 
-            if (visibilePercentage < 50) {
+            if (visiblePercentage < 50) {
 
-                AdSdk.getInstance().loge(String.format(Locale.US, "adView visible area is too small [%.2f%% visible, current threshold %d%%]", visibilePercentage, 50));
+                AdSdk.getInstance().loge(String.format(Locale.US, "adView visible area is too small [%.2f%% visible, current threshold %d%%]", visiblePercentage, 50));
 
                 return false;
             }

@@ -5,9 +5,9 @@ package ads.core;
  */
 public class InfoFetcher implements HttpRequest.Callback {
     public final InfoUrl info;
-    public final EventReporter2 reporter;
+    public final EventReporter reporter;
 
-    public InfoFetcher(InfoUrl info, EventReporter2 reporter) {
+    public InfoFetcher(InfoUrl info, EventReporter reporter) {
         this.info = info;
         this.reporter = reporter;
     }

@@ -26,10 +26,9 @@ public class PlayerProgressTask extends TimerTask {
             if (player != null) {
                 try { curr = player.getCurrentPosition(); } catch (Exception ignored) {}
             }
-            MediaPlayer player2 = PlayerHolder.getInstance().mediaPlayer;
             int total = 0;
-            if (player2 != null) {
-                try { total = player2.getDuration(); } catch (Exception ignored) {}
+            if (player != null) {
+                try { total = player.getDuration(); } catch (Exception ignored) {}
             }
             // A zero duration, from no player or a failed call, cancels the timer instead of
             // computing a percentage.

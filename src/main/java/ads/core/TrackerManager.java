@@ -60,21 +60,21 @@ public class TrackerManager {
     /**
      * reportUrls
      * - Entry point method that generates and delivers requests to URLs for ad tracking
-     * @param sdkName : SDK name
+     * @param type : the event the URLs are reported for, such as "show" or "click"
      * @param tracking : ad tracking URL array (source list)
      */
-    public void reportUrls(String sdkName, List<String> tracking) {
+    public void reportUrls(String type, List<String> tracking) {
         if (tracking == null || tracking.size() == 0) {
             return;
         }
         for (final String url : tracking) {
-            new InfoFetcher(new InfoUrl(url), new EventReporter2() {
+            new InfoFetcher(new InfoUrl(url), new EventReporter() {
                 @Override
-                public void onEvent(String s, String e, int resCode) {
+                public void onEvent(String tag, String response, int resCode) {
                 }
 
                 @Override
-                public void onError(String s, String e, int resCode) {
+                public void onError(String tag, String error, int resCode) {
                 }
             }).start();
         }

@@ -184,7 +184,7 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
             }
             intent.putExtra("videoData", adData);
             intent.putExtra("isReward", rewarded);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            startActivitySafely(activity, intent);
         } catch (Exception e) {
         }
     }
@@ -202,7 +202,7 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
         this.rewarded = isRewardVideo;
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // The call is logged first, and nothing is started when the intent is null.
         if (intent == null) return;

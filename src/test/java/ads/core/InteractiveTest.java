@@ -109,7 +109,7 @@ public class InteractiveTest {
 
     @Test
     public void bridgeOpensLandingScreenAndOverrideRulesApply() throws Exception {
-        WebActivity2 host = Robolectric.buildActivity(WebActivity.class).setup().get();
+        BaseWebActivity host = Robolectric.buildActivity(WebActivity.class).setup().get();
         AdJsBridge bridge = new AdJsBridge(host);
         bridge.openSingleWebView("https://localhost/landing");
         Intent started = Shadows.shadowOf(host).getNextStartedActivity();

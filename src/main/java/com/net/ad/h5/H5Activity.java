@@ -2,16 +2,16 @@ package com.net.ad.h5;
 
 import ads.core.LoadCallback;
 import ads.core.ScopedCache;
-import ads.core.WebActivity2;
+import ads.core.BaseWebActivity;
 
 import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Forwards the WebActivity2 ad callbacks to the LoadCallback registered under this activity's
+ * Forwards the BaseWebActivity ad callbacks to the LoadCallback registered under this activity's
  * request code.
  */
-public class H5Activity extends WebActivity2 {
+public class H5Activity extends BaseWebActivity {
     public LoadCallback listener;
 
     @Override

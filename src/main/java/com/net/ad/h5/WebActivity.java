@@ -1,9 +1,9 @@
 package com.net.ad.h5;
 
-import ads.core.WebActivity2;
+import ads.core.BaseWebActivity;
 
 /**
- * Adds no behaviour to WebActivity2.
+ * Adds no behaviour to BaseWebActivity.
  */
-public class WebActivity extends WebActivity2 {
+public class WebActivity extends BaseWebActivity {
 }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.safedk.android.utils.Logger;
 
-public class WebActivity2 extends Activity implements BridgeHost, AdWebView.WebListener {
+public class BaseWebActivity extends Activity implements BridgeHost, AdWebView.WebListener {
     public AdWebView webView;
     public ProgressBar progressBar;
     public boolean enabled = true;
