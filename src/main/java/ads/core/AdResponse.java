@@ -23,20 +23,20 @@ public class AdResponse implements Parcelable {
     public String imageUrl;
     public LabelParcel image;
     public LabelParcel htmlCard;
-    public List<String> thirdClickUrls;
+    public List<String> impressionUrls;
     public List<String> thirdDeeplinkUrls;
     public List<String> thirdDeeplinkSuccessUrls;
     public List<String> thirdDeeplinkFailUrls;
-    public List<String> thirdErrorUrls;
-    public List<String> skipUrls;
-    public List<String> completeUrls;
+    public List<String> firstQuartileUrls;
+    public List<String> errorUrls;
     public List<String> startUrls;
-    public List<String> pixelUrls;
-    public List<String> viewUrls;
-    public List<String> clickUrls;
-    public List<String> closeUrls;
+    public List<String> completeUrls;
+    public List<String> midpointUrls;
+    public List<String> thirdQuartileUrls;
+    public List<String> skipUrls;
+    public List<String> muteUrls;
     public List<String> pauseUrls;
-    public List<String> impressionUrls;
+    public List<String> resumeUrls;
     public List<Extra> extras;
 
     /**
@@ -69,20 +69,20 @@ public class AdResponse implements Parcelable {
         imageUrl = in.readString();
         image = (LabelParcel) in.readSerializable();
         htmlCard = (LabelParcel) in.readSerializable();
-        thirdClickUrls = in.createStringArrayList();
+        impressionUrls = in.createStringArrayList();
         thirdDeeplinkUrls = in.createStringArrayList();
         thirdDeeplinkSuccessUrls = in.createStringArrayList();
         thirdDeeplinkFailUrls = in.createStringArrayList();
-        thirdErrorUrls = in.createStringArrayList();
-        skipUrls = in.createStringArrayList();
-        completeUrls = in.createStringArrayList();
+        firstQuartileUrls = in.createStringArrayList();
+        errorUrls = in.createStringArrayList();
         startUrls = in.createStringArrayList();
-        pixelUrls = in.createStringArrayList();
-        viewUrls = in.createStringArrayList();
-        clickUrls = in.createStringArrayList();
-        closeUrls = in.createStringArrayList();
+        completeUrls = in.createStringArrayList();
+        midpointUrls = in.createStringArrayList();
+        thirdQuartileUrls = in.createStringArrayList();
+        skipUrls = in.createStringArrayList();
+        muteUrls = in.createStringArrayList();
         pauseUrls = in.createStringArrayList();
-        impressionUrls = in.createStringArrayList();
+        resumeUrls = in.createStringArrayList();
         extras = (List<Extra>) in.readSerializable();
     }
 
@@ -101,20 +101,20 @@ public class AdResponse implements Parcelable {
         dest.writeString(imageUrl);
         dest.writeSerializable((Serializable) image);
         dest.writeSerializable((Serializable) htmlCard);
-        dest.writeStringList(thirdClickUrls);
+        dest.writeStringList(impressionUrls);
         dest.writeStringList(thirdDeeplinkUrls);
         dest.writeStringList(thirdDeeplinkSuccessUrls);
         dest.writeStringList(thirdDeeplinkFailUrls);
-        dest.writeStringList(thirdErrorUrls);
-        dest.writeStringList(skipUrls);
-        dest.writeStringList(completeUrls);
+        dest.writeStringList(firstQuartileUrls);
+        dest.writeStringList(errorUrls);
         dest.writeStringList(startUrls);
-        dest.writeStringList(pixelUrls);
-        dest.writeStringList(viewUrls);
-        dest.writeStringList(clickUrls);
-        dest.writeStringList(closeUrls);
+        dest.writeStringList(completeUrls);
+        dest.writeStringList(midpointUrls);
+        dest.writeStringList(thirdQuartileUrls);
+        dest.writeStringList(skipUrls);
+        dest.writeStringList(muteUrls);
         dest.writeStringList(pauseUrls);
-        dest.writeStringList(impressionUrls);
+        dest.writeStringList(resumeUrls);
         dest.writeSerializable((Serializable) extras);
     }
 

@@ -1,11 +1,11 @@
 package ads.core;
 
 public interface AppInfoProvider {
-    String getAppName();
+    String getIconUrl();
 
-    String getAppVersion();
+    String getClickUrl();
 
-    int getVersionCode();
+    int getIconHeight();
 
-    int getTargetSdk();
+    int getIconWidth();
 }

@@ -144,18 +144,18 @@ public class AppUtils {
         if (tracking == null) {
             tracking = new JSONObject();
         }
-        response.thirdClickUrls = strings(tracking.optJSONArray("impression"));
-        response.completeUrls = strings(tracking.optJSONArray("start"));
-        response.thirdErrorUrls = strings(tracking.optJSONArray("firstQuartile"));
-        response.pixelUrls = strings(tracking.optJSONArray("midpoint"));
-        response.viewUrls = strings(tracking.optJSONArray("thirdQuartile"));
-        response.startUrls = strings(tracking.optJSONArray("complete"));
+        response.impressionUrls = strings(tracking.optJSONArray("impression"));
+        response.startUrls = strings(tracking.optJSONArray("start"));
+        response.firstQuartileUrls = strings(tracking.optJSONArray("firstQuartile"));
+        response.midpointUrls = strings(tracking.optJSONArray("midpoint"));
+        response.thirdQuartileUrls = strings(tracking.optJSONArray("thirdQuartile"));
+        response.completeUrls = strings(tracking.optJSONArray("complete"));
         response.thirdDeeplinkUrls = strings(tracking.optJSONArray("click"));
-        response.skipUrls = strings(tracking.optJSONArray("error"));
-        response.closeUrls = strings(tracking.optJSONArray("mute"));
+        response.errorUrls = strings(tracking.optJSONArray("error"));
+        response.muteUrls = strings(tracking.optJSONArray("mute"));
         response.pauseUrls = strings(tracking.optJSONArray("pause"));
-        response.clickUrls = strings(tracking.optJSONArray("skip"));
-        response.impressionUrls = strings(tracking.optJSONArray("resume"));
+        response.skipUrls = strings(tracking.optJSONArray("skip"));
+        response.resumeUrls = strings(tracking.optJSONArray("resume"));
         response.thirdDeeplinkSuccessUrls = strings(tracking.optJSONArray("deeplinkSuccess"));
         response.thirdDeeplinkFailUrls = strings(tracking.optJSONArray("deeplinkFail"));
         JSONArray offsets = doc.optJSONArray("offsets");

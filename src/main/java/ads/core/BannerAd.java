@@ -22,10 +22,10 @@ public class BannerAd implements InfoCallback {
     public final ViewGroup container;
     public final Context context;
     public AdItem adData;
-    public BannerVisibilityTracker<AdItem> adView;
+    public BannerVisibilityTracker<AdItem> visibilityTracker;
     public NetBannerAdListener listener;
     public String placementId;
-    public final List<String> clickUrls = new ArrayList<>();
+    public final List<String> shownKeys = new ArrayList<>();
 
     public boolean isReady() {
         return adData != null && !adData.shown;
@@ -51,7 +51,7 @@ public class BannerAd implements InfoCallback {
         // one. Without a container nothing is tracked.
         if (container != null) {
             BannerVisibilityTracker<AdItem> tracker = new BannerVisibilityTracker<>(context);
-            adView = tracker;
+            visibilityTracker = tracker;
             tracker.callback = new BannerShowCallback(this);
             View target = container;
             AdItem item = adData;

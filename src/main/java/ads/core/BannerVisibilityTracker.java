@@ -195,9 +195,9 @@ public class BannerVisibilityTracker<T> {
                             BannerAd banner = showCallback.banner;
                             AdItem ad = (AdItem) visible.get(item);
 
-                            // clickUrls keeps the impression to one per ad key for this banner.
-                            if (ad != null && !banner.clickUrls.contains(ad.key)) {
-                                banner.clickUrls.add(ad.key);
+                            // shownKeys keeps the impression to one per ad key for this banner.
+                            if (ad != null && !banner.shownKeys.contains(ad.key)) {
+                                banner.shownKeys.add(ad.key);
 
                                 if (item instanceof ViewGroup) {
                                     ViewGroup group = (ViewGroup) item;
@@ -239,14 +239,14 @@ public class BannerVisibilityTracker<T> {
                                     listener.adImpression();
                                 }
 
-                                // Once reported, the tag is dropped and banner.adView is torn
+                                // Once reported, the tag is dropped and banner.visibilityTracker is torn
                                 // down. Its callback becomes null, so later runs of that tracker
                                 // report nothing.
-                                if (banner.adView != null) {
+                                if (banner.visibilityTracker != null) {
                                     impressionTags.delete(System.identityHashCode(item));
 
                                     /* Stop tracking once the impression has been reported */
-                                    BannerVisibilityTracker tracker = banner.adView;
+                                    BannerVisibilityTracker tracker = banner.visibilityTracker;
                                     try {
                                         tracker.trackedViews.clear();
                                         tracker.handler.removeMessages(0);

@@ -22,7 +22,7 @@ public class InitTimerTask extends TimerTask {
             List<String> pendingLogs = owner.pendingLogs;
             if (pendingLogs != null && !pendingLogs.isEmpty()) {
                 for (String log : owner.pendingLogs) {
-                    owner.sendAsync(log.replace(StatsReporter.sessionId, AdvertisingId.instance.getAdvertisingId())); // fill in the advertising id
+                    owner.sendAsync(log.replace(StatsReporter.adIdPlaceholder, AdvertisingId.instance.getAdvertisingId())); // fill in the advertising id
                 }
             }
         }

@@ -94,8 +94,8 @@ public class InteractiveAd {
         return adData != null && adResponse != null && !TextUtils.isEmpty(adData.detailUrl) && !closed;
     }
 
-    public final void loadAd(String s, String p) {
-        AdvertisingId.instance.addListener(id -> requestAd(s, p, id));
+    public final void loadAd(String appId, String placementId) {
+        AdvertisingId.instance.addListener(id -> requestAd(appId, placementId, id));
     }
 
     public InteractiveAd(Context context, String placementId, InteractiveListener listener) {
@@ -104,8 +104,8 @@ public class InteractiveAd {
         this.listener = listener;
     }
 
-    private void requestAd(String s, String p, String id) {
-        RemoteConfigLoader configLoader = new RemoteConfigLoader(context, s, p);
+    private void requestAd(String appId, String placementId, String advertisingId) {
+        RemoteConfigLoader configLoader = new RemoteConfigLoader(context, appId, placementId);
         configLoader.load(new LoadListener(this));
     }
 

@@ -15,10 +15,10 @@ public class LoadListener implements RemoteConfigLoader.ConfigCallback {
         AdProxyRegistry proxyRegistry = AdProxyRegistry.instance;
         // A MediaInfo already registered under campaign.value is reused without a fetch.
         // MediaInfoFetcher runs only on a registry miss.
-        MediaInfo awesomeResource = proxyRegistry.find(campaign.value);
-        if (awesomeResource != null) {
+        MediaInfo media = proxyRegistry.find(campaign.value);
+        if (media != null) {
             ad.adData = campaign;
-            ad.adResponse = awesomeResource;
+            ad.adResponse = media;
             if (ad.listener != null)
                 ad.listener.onInteractiveLoaded(ad.placementId);
             return;

@@ -12,11 +12,11 @@ import java.util.Timer;
 
 /**
  * Sends the SDK's stats events to the server's stats endpoint, encoded with the app key. Events
- * built before the advertising id is known carry sessionId in its place, and wait in pendingLogs
+ * built before the advertising id is known carry adIdPlaceholder in its place, and wait in pendingLogs
  * until the reporter goes online.
  */
 public class StatsReporter {
-    public static final String sessionId = "{adid}";
+    public static final String adIdPlaceholder = "{adid}";
     public static volatile StatsReporter instance;
 
     public Context context;
@@ -54,7 +54,7 @@ public class StatsReporter {
         log.put("event", event);
         log.put("type", type);
         log.put("params", new JSONObject(params));
-        log.put("adid", advertisingId != null ? advertisingId : sessionId);
+        log.put("adid", advertisingId != null ? advertisingId : adIdPlaceholder);
         log.put("uuid", uuid);
         log.put("app_key", appKey);
         log.put("sdk_version", sdkVersion);

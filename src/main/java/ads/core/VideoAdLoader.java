@@ -54,20 +54,20 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
         ad.h5Content = loadedData.htmlContent;
         ad.choice = loadedData.choice;
 
-        // impressionUrls become thirdClickUrls, which are reported as "show" in onVideoAdPlayShow.
+        // impressionUrls are copied over and reported as "show" in onVideoAdPlayShow.
         if (loadedData.impressionUrls != null) {
-            ad.thirdClickUrls = new ArrayList<>();
-            ad.thirdClickUrls.addAll(loadedData.impressionUrls);
+            ad.impressionUrls = new ArrayList<>();
+            ad.impressionUrls.addAll(loadedData.impressionUrls);
         }
-        // clickUrls become thirdDeeplinkUrls, which are reported on click. errorUrls become
-        // skipUrls, which are reported on load error.
+        // clickUrls become thirdDeeplinkUrls, which are reported on click. errorUrls are copied
+        // over and reported on load error.
         if (loadedData != null && loadedData.clickUrls != null) {
             ad.thirdDeeplinkUrls = new ArrayList<>();
             ad.thirdDeeplinkUrls.addAll(loadedData.clickUrls);
         }
         if (loadedData != null && loadedData.errorUrls != null) {
-            ad.skipUrls = new ArrayList<>();
-            ad.skipUrls.addAll(loadedData.errorUrls);
+            ad.errorUrls = new ArrayList<>();
+            ad.errorUrls.addAll(loadedData.errorUrls);
         }
         adData = ad;
 
@@ -127,13 +127,13 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
     }
     /**
      * Copies choice, appInfo and landingPage from the first loaded item. The response is kept even
-     * on failure, so the error path reports its skipUrls. ordered must be non-null.
+     * on failure, so the error path reports its errorUrls. response must be non-null.
      */
-    private void onResolved(boolean success, AdResponse ordered, String errorMessage, int errorCode) {
-        ordered.choice = loadedData.choice;
-        ordered.appInfo = loadedData.appInfo;
-        ordered.landingPage = loadedData.landingPage;
-        adData = ordered;
+    private void onResolved(boolean success, AdResponse response, String errorMessage, int errorCode) {
+        response.choice = loadedData.choice;
+        response.appInfo = loadedData.appInfo;
+        response.landingPage = loadedData.landingPage;
+        adData = response;
         if (success) {
             // 资源就绪
             notifyLoaded();
@@ -146,7 +146,7 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
         if (adData != null) {
             TrackerManager.getInstance().reportUrls(
                     "load-error,videoUIData",
-                    TrackerManager.getInstance().replaceMacros(adData.skipUrls, String.valueOf(errorMessage))
+                    TrackerManager.getInstance().replaceMacros(adData.errorUrls, String.valueOf(errorMessage))
             );
         } else if (loadedData != null) {
             TrackerManager.getInstance().reportUrls(
@@ -245,7 +245,7 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
     @Override
     public void onVideoAdPlayStart() {
         if (adData != null) {
-            TrackerManager.getInstance().reportUrls("play-start", adData.completeUrls);
+            TrackerManager.getInstance().reportUrls("play-start", adData.startUrls);
         }
         if (listener != null) listener.onVideoAdPlayStart();
     }
@@ -257,28 +257,28 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
     @Override
     public void onVideoAdPlayOneQuarter() {
         if (adData != null) {
-            TrackerManager.getInstance().reportUrls("play-0.25", adData.thirdErrorUrls);
+            TrackerManager.getInstance().reportUrls("play-0.25", adData.firstQuartileUrls);
         }
     }
 
     @Override
     public void onVideoAdPlayMiddlePoint() {
         if (adData != null) {
-            TrackerManager.getInstance().reportUrls("play-0.5", adData.pixelUrls);
+            TrackerManager.getInstance().reportUrls("play-0.5", adData.midpointUrls);
         }
     }
 
     @Override
     public void onVideoAdPlayThreeQuarter() {
         if (adData != null) {
-            TrackerManager.getInstance().reportUrls("play-0.75", adData.viewUrls);
+            TrackerManager.getInstance().reportUrls("play-0.75", adData.thirdQuartileUrls);
         }
     }
 
     @Override
     public void onVideoAdPlayEnd() {
         if (adData != null) {
-            TrackerManager.getInstance().reportUrls("play-complete", adData.startUrls);
+            TrackerManager.getInstance().reportUrls("play-complete", adData.completeUrls);
         }
         if (listener != null) listener.onVideoAdPlayEnd();
     }
@@ -288,7 +288,7 @@ public class VideoAdLoader  implements InfoCallback, VideoAdListener {
         if (adData != null) {
             // Marking autoPlay before reporting makes isReady false from the first show onward.
             adData.autoPlay = true;
-            TrackerManager.getInstance().reportUrls("show", adData.thirdClickUrls);
+            TrackerManager.getInstance().reportUrls("show", adData.impressionUrls);
         }
         if (listener != null) listener.onVideoAdPlayShow();
     }

@@ -35,8 +35,8 @@ public class VideoProgressReporter implements AdEventMarker {
 
         if(videoActivity.mVideoAdListener != null) {
             videoActivity.mVideoAdListener.onVideoAdPlayProgress(percent);
-            if(sec > videoActivity.mCurrentState) {
-                videoActivity.mCurrentState = sec;
+            if(sec > videoActivity.mLastOffsetSecond) {
+                videoActivity.mLastOffsetSecond = sec;
                 videoActivity.mVideoAdListener.onVideoAdPlayOffset(sec);
             }
             if(percent == 25) videoActivity.mVideoAdListener.onVideoAdPlayOneQuarter();

@@ -178,7 +178,7 @@ public class BannerTest {
         ad.onLoaded(List.of(item));
         assertEquals("banner-1", rec.loaded);
         assertTrue(ad.isReady());
-        assertNull(ad.adView);
+        assertNull(ad.visibilityTracker);
     }
 
     @Test
@@ -200,17 +200,17 @@ public class BannerTest {
         assertTrue(ad.isReady());
 
         idle();
-        ad.adView.checker.run();
+        ad.visibilityTracker.checker.run();
         assertEquals(0, rec.impressions);
         container.setLayoutParams(new FrameLayout.LayoutParams(200, 100));
         container.setAlpha(0.8f);
         idle();
-        ad.adView.checker.run();
+        ad.visibilityTracker.checker.run();
         assertEquals(0, rec.impressions);
         container.setAlpha(1f);
         cover.setLayoutParams(new FrameLayout.LayoutParams(200, 60));
         idle();
-        ad.adView.checker.run();
+        ad.visibilityTracker.checker.run();
         assertEquals(0, rec.impressions);
         assertNull(webViewIn(container));
 
@@ -218,9 +218,9 @@ public class BannerTest {
         idle();
         assertEquals(1, rec.impressions);
         assertNotNull(webViewIn(container));
-        ad.adView.scheduleCheck();
+        ad.visibilityTracker.scheduleCheck();
         idle();
-        ad.adView.checker.run();
+        ad.visibilityTracker.checker.run();
         assertEquals(1, rec.impressions);
     }
 }

@@ -55,7 +55,7 @@ public class SetUpTest {
         assertEquals("demo-app", init.getString("app_key"));
         String uuid = AppUtils.getPref(app, "uuid", "");
         assertEquals(uuid, init.getString("uuid"));
-        assertFalse(init.getString("adid").equals(StatsReporter.sessionId));
+        assertFalse(init.getString("adid").equals(StatsReporter.adIdPlaceholder));
 
         sdk.initialize(app, "demo-app");
         Thread.sleep(300);
@@ -85,7 +85,7 @@ public class SetUpTest {
             AdvertisingId.instance.advertisingId = null;
             reporter.log("queued", "6", Collections.singletonMap("k", "v"));
             assertEquals(1, reporter.pendingLogs.size());
-            assertTrue(reporter.pendingLogs.get(0).contains(StatsReporter.sessionId));
+            assertTrue(reporter.pendingLogs.get(0).contains(StatsReporter.adIdPlaceholder));
             AdvertisingId.instance.advertisingId = "ad-123";
             reporter.timer = new Timer();
             new InitTimerTask(reporter, System.currentTimeMillis()).run();

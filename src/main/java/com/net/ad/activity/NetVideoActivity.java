@@ -75,9 +75,9 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
     public int mHeight;
     public volatile boolean timedOut = false;
     public boolean resumePending = false;
-    public int mCurrentState = -1;
+    public int mLastOffsetSecond = -1;
     public boolean isPlaying = false;
-    public LoadingOverlay mLodingView;
+    public LoadingOverlay mLoadingView;
     public BoxView mBoxView;
     public AppAdView mBannerView;
 
@@ -148,13 +148,13 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
             mVideoPlayer.setCoverViewSwitch(false);
             mVideoPlayer.setProgressViewSwitch(false);
 
-            mLodingView = new LoadingOverlay(this);
-            mLodingView.loadingView.setIconRes(R.drawable.net_ad_loading);
-            mLodingView.loadingView.setText(getString(R.string.net_ad_video_loading));
+            mLoadingView = new LoadingOverlay(this);
+            mLoadingView.loadingView.setIconRes(R.drawable.net_ad_loading);
+            mLoadingView.loadingView.setText(getString(R.string.net_ad_video_loading));
             // The overlay cannot be dismissed by touch. Only removeOverlay calls or the load
             // timeout clear it.
-            mLodingView.dismissOnTouch = false;
-            mLodingView.focusable = false;
+            mLoadingView.dismissOnTouch = false;
+            mLoadingView.focusable = false;
 
             mVideoCloseIv.setOnClickListener(this);
             mCompanion.setOnClickListener(this);
@@ -315,9 +315,9 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
             try {
                 mVideoPlayer.setUp(videoPath, new VideoProgressReporter(this));
                 mVideoPlayer.play();
-                if (requiresLoading && mLodingView != null) {
+                if (requiresLoading && mLoadingView != null) {
                     scheduleTimeout();
-                    mLodingView.show();
+                    mLoadingView.show();
                 }
             } catch (Exception e) {
                 new VideoProgressReporter(this).onError(String.valueOf(e));
@@ -338,7 +338,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                     mVoiceOn.setImageDrawable(getResources().getDrawable(R.drawable.net_voice_off));
                     if (mVideoData != null) {
                         type = "mute";
-                        urls = mVideoData.closeUrls;
+                        urls = mVideoData.muteUrls;
                     }
                 } else {
                     mVideoPlayer.setVolume(true);
@@ -361,7 +361,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
             showEndCard();
             if (mVideoData != null) {
                 type = "skip";
-                urls = mVideoData.clickUrls;
+                urls = mVideoData.skipUrls;
             }
         } else {
             return;
@@ -385,8 +385,8 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
             if (mHandler != null) {
                 mHandler.removeCallbacksAndMessages(null);
             }
-            if (mLodingView != null) {
-                mLodingView.removeOverlayImmediately();
+            if (mLoadingView != null) {
+                mLoadingView.removeOverlayImmediately();
             }
         } catch (Exception e) {
         }
@@ -416,7 +416,7 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
         if (resumePending) {
             resumePending = false;
             if (mVideoData != null) {
-                TrackerManager.getInstance().reportUrls("resume", mVideoData.impressionUrls);
+                TrackerManager.getInstance().reportUrls("resume", mVideoData.resumeUrls);
             }
         }
         int state = NetVideoPlayer.currentState;
@@ -442,16 +442,16 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
     }
 
 
-    public static void toggleLoading(NetVideoActivity activity, boolean trueShowFalseHide) {
+    public static void toggleLoading(NetVideoActivity activity, boolean show) {
         try {
             // Does nothing when there is no overlay or the activity is already finishing.
-            if (activity.mLodingView == null || activity.isFinishing()) {
+            if (activity.mLoadingView == null || activity.isFinishing()) {
                 return;
             }
-            if (trueShowFalseHide) {
-                activity.mLodingView.show();
+            if (show) {
+                activity.mLoadingView.show();
             } else {
-                activity.mLodingView.removeOverlay();
+                activity.mLoadingView.removeOverlay();
             }
         } catch (Exception e) {
         }
@@ -480,11 +480,11 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
      */
     public final void showEndCard() {
         try {
-            if (mLodingView != null) {
+            if (mLoadingView != null) {
                 // Both the animated and the immediate removal are called, so no overlay remains
                 // once the end card is shown.
-                mLodingView.removeOverlay();
-                mLodingView.removeOverlayImmediately();
+                mLoadingView.removeOverlay();
+                mLoadingView.removeOverlayImmediately();
             }
         } catch (Exception e) {
         }

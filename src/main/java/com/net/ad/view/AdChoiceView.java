@@ -33,10 +33,9 @@ public class AdChoiceView extends FrameLayout {
 
     public final void showChoice(final AppInfoProvider choice) {
         ImageView imageView = new ImageView(getContext());
-        // Width comes from getTargetSdk and height from getVersionCode, both in dp; through the
-        // adapters below they carry choiceData.width and height.
-        addView(imageView, DeviceUtils.dpToPx(getContext(), choice.getTargetSdk()), DeviceUtils.dpToPx(getContext(), choice.getVersionCode()));
-        CachedImageTask task = ImageLoader.getInstance(getContext()).createRequest(choice.getAppName().replaceAll(" ", "").replaceFirst("http://", "https://"));
+        // Width and height are in dp.
+        addView(imageView, DeviceUtils.dpToPx(getContext(), choice.getIconWidth()), DeviceUtils.dpToPx(getContext(), choice.getIconHeight()));
+        CachedImageTask task = ImageLoader.getInstance(getContext()).createRequest(choice.getIconUrl().replaceAll(" ", "").replaceFirst("http://", "https://"));
         task.listener = null;
         // The task holds the view only softly, so a pending load does not keep the view alive.
         task.imageViewRef = new SoftReference<>(imageView);
@@ -46,8 +45,7 @@ public class AdChoiceView extends FrameLayout {
     }
 
     private void onChoiceClicked(final AppInfoProvider choice, View view) {
-        // getAppVersion carries choiceData.clickUrl here.
-        AppUtils.openBrowser(getContext(), choice.getAppVersion());
+        AppUtils.openBrowser(getContext(), choice.getClickUrl());
     }
 
     private void setAdChoiceCallBack(final AppInfoProvider choice) {
@@ -65,26 +63,24 @@ public class AdChoiceView extends FrameLayout {
         if (choiceData == null || container == null) {
             return;
         }
-        // AppInfoProvider is reused as a carrier: name is the icon URL, version the click URL,
-        // versionCode the height, targetSdk the width.
         setAdChoiceCallBack(new AppInfoProvider() {
             @Override
-            public String getAppName() {
+            public String getIconUrl() {
                 return choiceData.iconUrl;
             }
 
             @Override
-            public String getAppVersion() {
+            public String getClickUrl() {
                 return choiceData.clickUrl;
             }
 
             @Override
-            public int getVersionCode() {
+            public int getIconHeight() {
                 return choiceData.height;
             }
 
             @Override
-            public int getTargetSdk() {
+            public int getIconWidth() {
                 return choiceData.width;
             }
         });
@@ -102,22 +98,22 @@ public class AdChoiceView extends FrameLayout {
         }
         setAdChoiceCallBack(new AppInfoProvider() {
             @Override
-            public String getAppName() {
+            public String getIconUrl() {
                 return choiceData.iconUrl;
             }
 
             @Override
-            public String getAppVersion() {
+            public String getClickUrl() {
                 return choiceData.clickUrl;
             }
 
             @Override
-            public int getVersionCode() {
+            public int getIconHeight() {
                 return choiceData.height;
             }
 
             @Override
-            public int getTargetSdk() {
+            public int getIconWidth() {
                 return choiceData.width;
             }
         });

@@ -79,10 +79,10 @@ public class XCRoundRectImageView extends ImageView {
 					Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap
 							.getHeight());
 
-					Rect rectF = new Rect(0, 0, getWidth(), getHeight());
+					Rect bounds = new Rect(0, 0, getWidth(), getHeight());
 
 					paint.reset();
-					canvas.drawBitmap(bitmap, rect, rectF, paint);
+					canvas.drawBitmap(bitmap, rect, bounds, paint);
 
 					return;
 				}
