@@ -47,8 +47,7 @@ public class AdJsBridge {
     @JavascriptInterface
     public boolean openBrowser(String url) {
         BaseWebActivity activity = (BaseWebActivity) host;
-        boolean opened = AppUtils.openBrowser(activity, url);
-        return opened;
+        return AppUtils.openBrowser(activity, url);
     }
 
     @JavascriptInterface
@@ -62,7 +61,7 @@ public class AdJsBridge {
         BaseWebActivity activity = (BaseWebActivity) host;
         try {
             Intent intent = new Intent(activity, WebActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("url", url);
             startActivitySafely(activity, intent);
         } catch (Exception e) {
@@ -72,7 +71,7 @@ public class AdJsBridge {
     public static final void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent != null) {
-            (activity).startActivity(intent);
+            activity.startActivity(intent);
         }
 
     }

@@ -114,13 +114,13 @@ public class BaseWebActivity extends Activity implements BridgeHost, AdWebView.W
 
             if (webView == null) {
                 RelativeLayout container = new RelativeLayout(this);
-                container.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 progressBar = new ProgressBar(this);
                 webView = new AdWebView(this);
                 webView.setBackgroundColor(Color.WHITE);
                 webView.setCount(countRequest);
-                RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(-2, -2);
-                RelativeLayout.LayoutParams matchParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams matchParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 wrapParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 container.addView(webView, matchParams);
                 container.addView(progressBar, wrapParams);
@@ -175,10 +175,8 @@ public class BaseWebActivity extends Activity implements BridgeHost, AdWebView.W
     @Override
     public void onStart() {
         super.onStart();
-        Runnable runnable = this::showFloat;
-        long showDelay = this.showDelay * 1000L;
         TaskRunner.init();
-        TaskRunner.mainHandler.postDelayed(runnable, showDelay);
+        TaskRunner.mainHandler.postDelayed(this::showFloat, showDelay * 1000L);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class DeviceUtils {
     public static String getUserAgent(Context context) {
         if (TextUtils.isEmpty(userAgent)) {
             try {
-                userAgent = Build.VERSION.SDK_INT >= 17 ? WebSettings.getDefaultUserAgent(context) : System.getProperty("http.agent");
+                userAgent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? WebSettings.getDefaultUserAgent(context) : System.getProperty("http.agent");
             } catch (Throwable ign) {
                 userAgent = System.getProperty("http.agent");
             }

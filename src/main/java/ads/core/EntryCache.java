@@ -11,7 +11,7 @@ public class EntryCache {
     public final Object lock;
 
     public EntryCache() {
-        this.entries = new HashMap();
+        this.entries = new HashMap<>();
         this.lock = new Object();
     }
 

@@ -40,7 +40,6 @@ public class HttpRequest extends ErrorReportingTask {
         String requestUrl = this.url;
         if (params != null && method != HttpMethod.POST) {
             Uri.Builder builder = Uri.parse(this.url).buildUpon();
-            builder.build().getEncodedQuery();
             for(Map.Entry<String, Object> entry : params.buildSignedBody().entrySet()){
                 builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
             }
@@ -131,7 +130,6 @@ public class HttpRequest extends ErrorReportingTask {
 
     @Override
     public void onDone() {
-        this.closeQuietly((InputStream)null);
         this.closeQuietly(this.reader);
         this.closeQuietly(inputStream);
         if (this.connection != null) {

@@ -29,7 +29,7 @@ public class IconTextButton extends View {
     public final int iconWidth = dpToPx(this.getContext(), 40.0F);
     public final int iconHeight = dpToPx(this.getContext(), 40.0F);
     public final int cornerRadius = dpToPx(this.getContext(), 4.0F);
-    public int backgroundColor = -16777216;
+    public int backgroundColor = Color.BLACK;
     public final int iconGap = dpToPx(this.getContext(), 10.0F);
     public final int paddingLeft = dpToPx(this.getContext(), 10.0F);
     public final int paddingTop = dpToPx(this.getContext(), 10.0F);
@@ -143,17 +143,17 @@ public class IconTextButton extends View {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        if (widthMode == 1073741824) {
+        if (widthMode == MeasureSpec.EXACTLY) {
             measureWidth = widthSize;
-        } else if (widthMode == Integer.MIN_VALUE) {
+        } else if (widthMode == MeasureSpec.AT_MOST) {
             measureWidth = Math.min(this.getDefaultWidth(), widthSize);
         } else {
             measureWidth = this.getDefaultWidth();
         }
 
-        if (heightMode == 1073741824) {
+        if (heightMode == MeasureSpec.EXACTLY) {
             measureHeight = heightSize;
-        } else if (heightMode == Integer.MIN_VALUE) {
+        } else if (heightMode == MeasureSpec.AT_MOST) {
             measureHeight = Math.min(this.getDefaultHeight(), heightSize);
         } else {
             measureHeight = this.getDefaultHeight();

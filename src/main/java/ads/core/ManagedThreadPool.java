@@ -34,13 +34,10 @@ public class ManagedThreadPool {
     }
 
     public ManagedThreadPool() {
-        this(4, 4, 0L, keepAliveUnit, false, (ThreadPoolCallback)null);
+        this(4, 4, 0L, keepAliveUnit, false, null);
     }
 
     public ManagedThreadPool(int corePoolSize, int maxPoolSize, long timeoutSeconds, TimeUnit timeUnit, boolean usePriority, final ThreadPoolCallback callback) {
-        this.executor = null;
-        this.taskQueue = null;
-        this.rejectHandler = null;
         this.lock = new Object();
         this.taskQueue = new ConcurrentLinkedQueue<>();
         if (monitor == null) {
@@ -49,16 +46,16 @@ public class ManagedThreadPool {
             scheduler.scheduleAtFixedRate(monitor, 0L, 1500L, TimeUnit.MILLISECONDS);
         }
         this.setupRejectHandler();
-        Object workQueue;
+        BlockingQueue<Runnable> workQueue;
         if (usePriority) {
             workQueue = new PriorityBlockingQueue<Runnable>(16);
         } else {
             workQueue = new LinkedBlockingQueue<Runnable>(16);
         }
         if (callback == null) {
-            this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, timeoutSeconds, timeUnit, (BlockingQueue<Runnable>)workQueue, this.rejectHandler);
+            this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, timeoutSeconds, timeUnit, workQueue, this.rejectHandler);
         } else {
-            this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, timeoutSeconds, timeUnit, (BlockingQueue<Runnable>)workQueue, this.rejectHandler) {
+            this.executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, timeoutSeconds, timeUnit, workQueue, this.rejectHandler) {
                 @Override
                 public void afterExecute(Runnable r, Throwable t) {
                 }
@@ -86,7 +83,7 @@ public class ManagedThreadPool {
 
         public void run() {
             synchronized(ManagedThreadPool.pools) {
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 Collection<ManagedThreadPool> values = ManagedThreadPool.pools.values();
                 if (values != null && values.size() > 0) {
                     for (ManagedThreadPool t : values) {

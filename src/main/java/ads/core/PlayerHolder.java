@@ -86,7 +86,7 @@ public class PlayerHolder implements MediaPlayer.OnPreparedListener, MediaPlayer
         NetVideoPlayer player = player();
         if (player == null) return;
         NetVideoPlayer.setPausedOf(player, false);
-        NetVideoPlayer.setUIStateOf(player, 2);
+        NetVideoPlayer.setUIStateOf(player, NetVideoPlayer.PLAYING_STATE);
         NetVideoActivity activity = activity();
         if (activity != null) {
             // Loaded: the load timeout that streaming armed no longer applies.
@@ -108,7 +108,7 @@ public class PlayerHolder implements MediaPlayer.OnPreparedListener, MediaPlayer
         if (player == null) return;
         int seconds = mp.getDuration() / 1000;
         player.updateBufferProgress(100, seconds, seconds);
-        NetVideoPlayer.setUIStateOf(player, 6);
+        NetVideoPlayer.setUIStateOf(player, NetVideoPlayer.EXIT_STATE);
         NetVideoActivity activity = activity();
         if (activity != null) {
             NetVideoActivity.setPlaying(activity, false);
@@ -131,10 +131,10 @@ public class PlayerHolder implements MediaPlayer.OnPreparedListener, MediaPlayer
         NetVideoActivity activity = activity();
         if (player == null || activity == null) return false;
         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-            NetVideoPlayer.setUIStateOf(player, 3);
+            NetVideoPlayer.setUIStateOf(player, NetVideoPlayer.BUFFERING_STATE);
             NetVideoActivity.toggleLoading(activity, true);
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-            NetVideoPlayer.setUIStateOf(player, 2);
+            NetVideoPlayer.setUIStateOf(player, NetVideoPlayer.PLAYING_STATE);
             NetVideoActivity.toggleLoading(activity, false);
         }
         return false;
@@ -147,7 +147,7 @@ public class PlayerHolder implements MediaPlayer.OnPreparedListener, MediaPlayer
     public void reportError(String message) {
         NetVideoPlayer player = player();
         if (player == null) return;
-        NetVideoPlayer.setUIStateOf(player, 5);
+        NetVideoPlayer.setUIStateOf(player, NetVideoPlayer.ERROR_STATE);
         if (player.videoListener instanceof VideoProgressReporter) {
             ((VideoProgressReporter) player.videoListener).onError(message);
         }

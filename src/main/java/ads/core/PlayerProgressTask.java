@@ -18,8 +18,8 @@ public class PlayerProgressTask extends TimerTask {
 
     public static void updateProgress(NetVideoPlayer p) {
         try {
-            // Progress updates only in uiState 2.
-            if (p.uiState != 2) return;
+            // Progress updates only while playing.
+            if (p.uiState != NetVideoPlayer.PLAYING_STATE) return;
 
             MediaPlayer player = PlayerHolder.getInstance().mediaPlayer;
             int curr = 0;

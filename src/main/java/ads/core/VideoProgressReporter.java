@@ -47,7 +47,6 @@ public class VideoProgressReporter implements AdEventMarker {
 
     public void onError(String msg) {
         // playback failed: show the end card and report the failure only once
-        int defaultIndex = NetVideoActivity.defaultIndex;
         videoActivity.showEndCard();
 
         if (!videoActivity.timedOut) {

@@ -44,7 +44,7 @@ public class DialogHelper {
         // This local shadows the static field. The listeners capture this instance, so they still
         // dismiss it after RemoveProgressDialog clears the field or a later call replaces it.
         ProgressDialog progressDialog = DialogHelper.progressDialog;
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
         progressDialog.setIndeterminate(false);
@@ -74,10 +74,10 @@ public class DialogHelper {
         // dialog. False: every touch-down inside the window sends callbackMethod, and the dialog
         // stays open.
         if (canceledOnTouchOutside) {
-            win.setFlags(0x20, 0x20);
-            win.setFlags(0x40000, 0x40000);
+            win.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            win.setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
             fullScreenImmersive(win.getDecorView());
-            win.clearFlags(0x8);
+            win.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             win.getDecorView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -117,10 +117,10 @@ public class DialogHelper {
         dialog.setCancelable(false);
         Window win = dialog.getWindow();
         // 不拦截窗口外的触摸，并接收窗口外触摸的ACTION_OUTSIDE事件
-        win.setFlags(0x20, 0x20);
-        win.setFlags(0x40000, 0x40000);
+        win.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        win.setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         fullScreenImmersive(win.getDecorView());
-        win.clearFlags(0x8);
+        win.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         win.getDecorView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -191,16 +191,16 @@ public class DialogHelper {
         });
         dialog.show();
         // The window fills the screen in both directions.
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     public static void SetDialogWindownFlags(final Dialog dialog) {
         final Window win = dialog.getWindow();
         // 不拦截窗口外的触摸，并接收窗口外触摸的ACTION_OUTSIDE事件
-        win.setFlags(0x20, 0x20);
-        win.setFlags(0x40000, 0x40000);
+        win.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        win.setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         fullScreenImmersive(win.getDecorView());
-        win.clearFlags(0x8);
+        win.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         win.getDecorView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

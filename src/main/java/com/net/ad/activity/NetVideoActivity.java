@@ -200,7 +200,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                     webView.setWebViewHost(new WebViewHost() {
                         @Override
                         public boolean shouldOverrideUrl(String url) {
-                            int index = NetVideoActivity.defaultIndex;
                             onAdClicked();
                             return true;
                         }
@@ -220,13 +219,13 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                                 mVideoData.image.url,
                                 mVideoData.appInfo,
                                 v -> onCardClicked(v));
-                        mVideoLandScapeWv.addView(adView, new FrameLayout.LayoutParams(-1, -1));
+                        mVideoLandScapeWv.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     } else {
                         mBannerView = new AppAdView(this);
                         mBannerView.bind(
                                 mVideoData.appInfo,
                                 v -> onBannerClicked(v));
-                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.gravity = Gravity.CENTER_VERTICAL;
                         mVideoLandScapeWv.addView(mBannerView, lp);
                     }
@@ -398,7 +397,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        int state = NetVideoPlayer.currentState;
         NetVideoPlayer ap = PlayerHolder.getInstance().activePlayer;
         if (ap != null) {
             // The paused flag is set before pause(), and cleared after resume() below, which
@@ -419,7 +417,6 @@ public class NetVideoActivity extends Activity implements View.OnClickListener {
                 TrackerManager.getInstance().reportUrls("resume", mVideoData.resumeUrls);
             }
         }
-        int state = NetVideoPlayer.currentState;
         NetVideoPlayer ap = PlayerHolder.getInstance().activePlayer;
         if (ap != null) {
             ap.resume();

@@ -52,7 +52,6 @@ public class CircleImageView extends ImageView
 
         borderColor = a.getColor(R.styleable.CircleImageView_border_color,
                 borderColor);
-        float density = context.getResources().getDisplayMetrics().density;
         // Defaults to 1 pixel when the attribute is not set.
         borderWidth = a.getDimensionPixelOffset(R.styleable.CircleImageView_border_width, 1);
 

@@ -45,7 +45,6 @@ public class XCRoundRectImageView extends ImageView {
 			paint.setAntiAlias(true);
 			canvas.drawARGB(0, 0, 0, 0);
 			paint.setColor(color);
-			float width = bitmap.getWidth();
 
 			// Only the alpha of this fill matters; it becomes the shape that SRC_IN keeps.
 			canvas.drawRoundRect(rectF, roundPx, roundPx, paint);

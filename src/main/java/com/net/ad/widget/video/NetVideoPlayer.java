@@ -39,22 +39,20 @@ public class NetVideoPlayer extends FrameLayout {
 
     // 播放器的各种状态
     public volatile int uiState = -1;
-    // The state of the player that changed last, read by NetVideoActivity
-    public static volatile int currentState = -1;
     // 默认状态,播放前
     public static final int DEFAULT_STATE = 0;
     // 加载状态
-    private static final int LOADING_STATE = 1;
+    public static final int LOADING_STATE = 1;
     // 播放状态
-    private static final int PLAYING_STATE = 2;
+    public static final int PLAYING_STATE = 2;
     // buffer 状态
-    private static final int BUFFERING_STATE = 3;
+    public static final int BUFFERING_STATE = 3;
     // 暂停状态
     private static final int PAUSE_STATE = 4;
     // 结束出错状态
-    private static final int ERROR_STATE = 5;
+    public static final int ERROR_STATE = 5;
     // 正常结束或者退出状态
-    private static final int EXIT_STATE = 6;
+    public static final int EXIT_STATE = 6;
     // 已回调的播放进度百分比, -1 表示尚未开始
     public volatile int bufferPercent = -1;
     // video地址
@@ -122,9 +120,9 @@ public class NetVideoPlayer extends FrameLayout {
         // Must be constructed on a thread that has a Looper.
         handler = new Handler(Looper.myLooper());
         View.inflate(context, R.layout.net_video_player, this);
-        videoContainer = (FrameLayout) findViewById(R.id.nm_video_container);
-        coverView = (ImageView) findViewById(R.id.nm_video_cover);
-        progressBar = (ProgressBar) findViewById(R.id.nm_video_progress);
+        videoContainer = findViewById(R.id.nm_video_container);
+        coverView = findViewById(R.id.nm_video_cover);
+        progressBar = findViewById(R.id.nm_video_progress);
         progressBar.setVisibility(GONE);
     }
 
@@ -160,9 +158,8 @@ public class NetVideoPlayer extends FrameLayout {
             }
             textureView = new VideoTextureView(context);
             LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-            final VideoTextureView surface = textureView;
-            surface.setSurfaceTextureListener(PlayerHolder.getInstance().textureListener);
-            NetVideoPlayer.this.videoContainer.addView(textureView, layoutParams);
+            textureView.setSurfaceTextureListener(PlayerHolder.getInstance().textureListener);
+            videoContainer.addView(textureView, layoutParams);
 
             // 音频管理
             try {
@@ -216,10 +213,6 @@ public class NetVideoPlayer extends FrameLayout {
         } catch (Exception e) {
             AppConfig.getInstance().onError(e);
         }
-        AdEventMarker videoListener = this.videoListener;
-        if (videoListener != null) {
-            VideoProgressReporter reporter = ((VideoProgressReporter) videoListener);
-        }
     }
 
     // 取消进度定时器
@@ -259,10 +252,9 @@ public class NetVideoPlayer extends FrameLayout {
         setUIState(PAUSE_STATE);
         AdEventMarker videoListener = this.videoListener;
         if (videoListener != null) {
-            boolean pending = true;
             VideoProgressReporter reporter = ((VideoProgressReporter) videoListener);
             // Marks the activity as waiting to resume and reports the pause tracking URLs.
-            NetVideoActivity.setResumePending(reporter.videoActivity, pending);
+            NetVideoActivity.setResumePending(reporter.videoActivity, true);
             if (reporter.videoActivity.mVideoData != null) {
                 TrackerManager.getInstance().reportUrls("pause", reporter.videoActivity.mVideoData.pauseUrls);
             }
@@ -286,9 +278,8 @@ public class NetVideoPlayer extends FrameLayout {
         setUIState(PLAYING_STATE);
         AdEventMarker videoListener = this.videoListener;
         if (videoListener != null) {
-            boolean pending = false;
             VideoProgressReporter reporter = ((VideoProgressReporter) videoListener);
-            NetVideoActivity.setResumePending(reporter.videoActivity, pending);
+            NetVideoActivity.setResumePending(reporter.videoActivity, false);
         }
     }
 
@@ -340,7 +331,6 @@ public class NetVideoPlayer extends FrameLayout {
     private void setUIState(int state) {
         // Stored before the views change; the volatile field is read from the timer thread.
         uiState = state;
-        currentState = state;
         switch (state) {
             case -1:
                 if (progressViewEnabled) {
