@@ -23,15 +23,14 @@ public class AdWebView extends WebView {
     public boolean destroyed;
 
     /**
-     * How the interactive page went: onAdClick once it has loaded, onAdError when it can't, and
-     * onAdClose when the view closes.
+     * How the interactive page went: loaded, failed to load, or closed with its view.
      */
     public interface WebListener {
-        void onAdError(String error);
+        void onPageError(String error);
 
-        void onAdClick();
+        void onPageLoaded();
 
-        void onAdClose();
+        void onPageClosed();
 
         boolean shouldOverrideUrl(String url);
     }
@@ -54,7 +53,7 @@ public class AdWebView extends WebView {
                     if (proxy != null) {
                         ip = proxy.info.split(":")[0];
                     }
-                    if (listener != null) listener.onAdClick();
+                    if (listener != null) listener.onPageLoaded();
                 }
             }
 
@@ -71,7 +70,7 @@ public class AdWebView extends WebView {
                 }
                 hasError = true;
                 if (host != null) host.onShowError(message);
-                if (listener != null) listener.onAdError(message);
+                if (listener != null) listener.onPageError(message);
             }
         });
     }
@@ -121,7 +120,7 @@ public class AdWebView extends WebView {
     public void destroy() {
         if (!destroyed) {
             destroyed = true;
-            if (listener != null) listener.onAdClose();
+            if (listener != null) listener.onPageClosed();
         }
         super.destroy();
     }

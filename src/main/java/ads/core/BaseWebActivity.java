@@ -180,15 +180,15 @@ public class BaseWebActivity extends Activity implements BridgeHost, AdWebView.W
     }
 
     @Override
-    public void onAdError(String error) {
+    public void onPageError(String error) {
     }
 
     @Override
-    public void onAdClick() {
+    public void onPageLoaded() {
     }
 
     @Override
-    public void onAdClose() {
+    public void onPageClosed() {
 
     }
 

@@ -19,14 +19,14 @@ public class InteractiveResultHandler implements LoadCallback {
     }
 
     @Override
-    public void onMessage(String ip, String error) {
+    public void onLoadFailed(String ip, String error) {
         InteractiveAd.setIpAndCheck(ad, ip);
         ad.trackEvent("load_fail", error);
         if (ad.listener != null) ad.listener.onInteractiveOpenFailed(ad.placementId, 1008, error);
     }
 
     @Override
-    public void onError(String ip) {
+    public void onPageClosed(String ip) {
         InteractiveAd.setIpAndCheck(ad, ip);
         ad.trackEvent("url_close", null);
     }

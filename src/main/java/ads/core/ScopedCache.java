@@ -8,14 +8,14 @@ import java.util.Map;
 public class ScopedCache {
     public static final ScopedCache instance = new ScopedCache();
     public final Object lock = new Object();
-    public final Map<String, LoadCallback> views = new HashMap<>();
+    public final Map<String, LoadCallback> handlers = new HashMap<>();
 
     public LoadCallback get(String code) {
         if (TextUtils.isEmpty(code)) {
             return null;
         }
         synchronized (lock) {
-            return views.get(code);
+            return handlers.get(code);
         }
     }
 }

@@ -154,10 +154,10 @@ public class InteractiveTest {
     public void mainFrameErrorReachesHandlerOnlyOnceRequestCountIsUsedUp() {
         List<String> calls = new ArrayList<>();
         synchronized (ScopedCache.instance.lock) {
-            ScopedCache.instance.views.put("code-err", new LoadCallback() {
+            ScopedCache.instance.handlers.put("code-err", new LoadCallback() {
                 public void onReady() { calls.add("ready"); }
-                public void onMessage(String ip, String error) { calls.add("message:" + ip + ":" + error); }
-                public void onError(String ip) { calls.add("error:" + ip); }
+                public void onLoadFailed(String ip, String error) { calls.add("message:" + ip + ":" + error); }
+                public void onPageClosed(String ip) { calls.add("error:" + ip); }
                 public void onClose() { calls.add("close"); }
             });
         }

@@ -76,7 +76,7 @@ public class NetInteractive {
                 InteractiveResultHandler handler = new InteractiveResultHandler(interactiveAd);
                 // The handler is registered under cache.lock before the activity is launched.
                 synchronized (cache.lock) {
-                    cache.views.put(requestCode, handler);
+                    cache.handlers.put(requestCode, handler);
                 }
                 Intent intent = new Intent(interactiveAd.context, H5Activity.class);
                 String url = interactiveAd.adData.detailUrl;

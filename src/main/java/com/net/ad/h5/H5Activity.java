@@ -8,30 +8,30 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Forwards the BaseWebActivity ad callbacks to the LoadCallback registered under this activity's
+ * Forwards the BaseWebActivity page callbacks to the LoadCallback registered under this activity's
  * request code.
  */
 public class H5Activity extends BaseWebActivity {
     public LoadCallback listener;
 
     @Override
-    public void onAdClick() {
+    public void onPageLoaded() {
         if (listener != null) {
             listener.onReady();
         }
     }
 
     @Override
-    public void onAdError(final String error) {
+    public void onPageError(final String error) {
         if (listener != null) {
-            listener.onMessage(webView != null ? webView.getIp() : null, error);
+            listener.onLoadFailed(webView != null ? webView.getIp() : null, error);
         }
     }
 
     @Override
-    public void onAdClose() {
+    public void onPageClosed() {
         if (listener != null) {
-            listener.onError(webView != null ? webView.getIp() : null);
+            listener.onPageClosed(webView != null ? webView.getIp() : null);
         }
     }
 
