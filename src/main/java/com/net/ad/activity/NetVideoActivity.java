@@ -56,7 +56,6 @@ import java.util.List;
  */
 
 public class NetVideoActivity extends Activity implements View.OnClickListener {
-    public final static int defaultIndex = 0;
     private static final int LOAD_TIMEOUT_MS = 10_000;
 
     public NetVideoPlayer mVideoPlayer;
